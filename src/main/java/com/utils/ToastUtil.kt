@@ -1,0 +1,90 @@
+package com.utils
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtil {
+
+
+    /**
+     * Reuse is keyed on the Context object, so a different context replaces the toast.
+     */
+    private var context: Context? = null
+    private var toast: Toast? = null
+
+    fun getToast(context: Context, text: String): Toast? {
+        // On an identity match the existing toast gets the new text instead of a second one being
+        // created.
+        if (this.context === context) {
+            // toast is non-null here because it is assigned together with context.
+            toast!!.setText(text)
+            toast!!.setDuration(Toast.LENGTH_SHORT)
+        } else {
+            this.context = context
+            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+        }
+        return toast
+    }
+
+    fun getToast(context: Context, text: Int): Toast? {
+        if (this.context === context) {
+            toast!!.setText(text)
+            toast!!.setDuration(Toast.LENGTH_SHORT)
+        } else {
+            this.context = context
+            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+        }
+        return toast
+    }
+
+    fun getLongToast(context: Context, text: String): Toast? {
+        if (this.context === context) {
+            toast!!.setText(text)
+            toast!!.setDuration(Toast.LENGTH_LONG)
+        } else {
+            this.context = context
+            toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
+        }
+        return toast
+    }
+
+    fun getLongToast(context: Context, text: Int): Toast? {
+        if (this.context === context) {
+            toast!!.setText(text)
+            toast!!.setDuration(Toast.LENGTH_LONG)
+        } else {
+            this.context = context
+            toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
+        }
+        return toast
+    }
+
+    fun showLongToast(context: Context, text: Int) {
+        val toast = getLongToast(context, text)
+        toast!!.show()
+    }
+
+    fun showLongToast(context: Context, text: String) {
+        val toast = getLongToast(context, text)
+        toast!!.show()
+    }
+
+    fun showToast(context: Context, text: Int) {
+        val toast = getToast(context, text)
+        toast!!.show()
+    }
+
+    fun showToast(context: Context, text: String) {
+        val toast = getToast(context, text)
+        toast!!.show()
+    }
+
+    /**
+     * context is kept, so a later call with the same context reuses this cancelled instance.
+     */
+    fun cancelToast() {
+        if (toast != null) {
+            toast!!.cancel()
+        }
+    }
+}
