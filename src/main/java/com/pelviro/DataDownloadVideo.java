@@ -1,5 +1,7 @@
 package com.pelviro;
 
+import com.bean.DataUrl;
+
 import java.util.List;
 
 /**

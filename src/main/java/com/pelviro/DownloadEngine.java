@@ -2,6 +2,8 @@ package com.pelviro;
 
 import com.garralia.http.okhttp.QBrowsersHttpUtils;
 import com.garralia.http.okhttp.callback.StringCallbackQ;
+import com.brirerel.galmevo.utils.LogUtils;
+import com.bean.DataVideoDownloadPattern;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -39,13 +41,13 @@ public class DownloadEngine {
                 .execute(new StringCallbackQ() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        DownloadUtils.e("Exception===" + e.getMessage());
+                        LogUtils.e("Exception===" + e.getMessage());
 
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        DownloadUtils.e("pattern===" + response);
+                        LogUtils.e("pattern===" + response);
                             DataVideoDownloadPattern dataVideoDownloadPattern=new Gson().fromJson(response,DataVideoDownloadPattern.class);
                                // A fresh list replaces the old one, so calling init() again does
                                // not pile up duplicates.
@@ -53,7 +55,7 @@ public class DownloadEngine {
                                for(String url:dataVideoDownloadPattern.getDatas()){
                                    patterns.add(url);
                                }
-                        DownloadUtils.e("patterns===" + patterns.size());
+                        LogUtils.e("patterns===" + patterns.size());
                     }
 
                 });

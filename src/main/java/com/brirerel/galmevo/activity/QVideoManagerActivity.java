@@ -26,7 +26,7 @@ import com.brirerel.galmevo.base.BaseActivity;
 import com.brirerel.galmevo.dialog.QCommenDialog;
 import com.brirerel.galmevo.fragment.FragmentVideoDownloadedVideo;
 import com.brirerel.galmevo.fragment.FragmentVideoDownloading;
-import com.brirerel.galmevo.utils.QReCommandAppUtil;
+import com.welbera.library.adapter.base.util.ReCommandUtil;
 import com.brirerel.galmevo.utils.QShareUtils;
 import com.brirerel.galmevo.utils.QSharedConfig;
 import com.galmevo.downloader.QDownloadConfig;
@@ -347,7 +347,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
                                 dialog.dismiss();
                                 // Opens the rating flow for this app's own package before
                                 // recording that the user agreed.
-                                QReCommandAppUtil.command(context, activity.getPackageName());
+                                ReCommandUtil.command(context, activity.getPackageName());
                                 QSharedConfig.getInstance(activity).writeData("ISCOMMITER", true);
                             }
 

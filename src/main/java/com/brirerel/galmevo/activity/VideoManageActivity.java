@@ -23,13 +23,13 @@ import com.brirerel.galmevo.base.BaseActivity;
 import com.brirerel.galmevo.dialog.CommenDialog;
 import com.brirerel.galmevo.fragment.FragmentVideoDownloadedVideo;
 import com.brirerel.galmevo.fragment.FragmentVideoDownloading;
-import com.brirerel.galmevo.utils.CommandAppUtil;
+import com.welbera.library.adapter.base.util.ReCommandUtil;
 import com.brirerel.galmevo.utils.LogUtils;
-import com.brirerel.galmevo.utils.ShareUtils;
-import com.brirerel.galmevo.utils.SharedConfig;
-import com.galmevo.downloader.DownloadConfig;
-import com.galmevo.downloader.DownloadManager;
-import com.galmevo.downloader.core.DownloadService;
+import com.brirerel.galmevo.utils.QShareUtils;
+import com.brirerel.galmevo.utils.QSharedConfig;
+import com.galmevo.downloader.QDownloadConfig;
+import com.galmevo.downloader.QDownloadManager;
+import com.galmevo.downloader.core.QDownloadService;
 import com.galmevo.downloader.entities.DownloadEntry;
 
 import java.io.File;
@@ -58,9 +58,9 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
      * Null until onServiceConnected runs, which happens after bindService returns, so getmService
      * can return null right after onResume.
      */
-    private DownloadService mService;
+    private QDownloadService mService;
 
-    public DownloadService getmService() {
+    public QDownloadService getmService() {
         return mService;
     }
 
@@ -70,17 +70,17 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         public void onServiceDisconnected(ComponentName name) {
         }
 
-        // The cast requires DownloadService's binder to be a DownloadService.MyBinder; any other
+        // The cast requires QDownloadService's binder to be a QDownloadService.MyBinder; any other
         // binder type throws ClassCastException here.
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            VideoManageActivity.this.mService = ((DownloadService.MyBinder) service).getService();
+            VideoManageActivity.this.mService = ((QDownloadService.MyBinder) service).getService();
         }
     };
 
     //绑定下载服务
     private void bindService() {
-        Intent intent = new Intent(context, DownloadService.class);
+        Intent intent = new Intent(context, QDownloadService.class);
         // Binding in onResume and unbinding in onPause ties the connection to the foreground
         // period; BIND_AUTO_CREATE starts the service if it is not running.
         context.bindService(intent, connection, BIND_AUTO_CREATE);
@@ -149,7 +149,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         // Tab 1 opens only while something is downloading. A null or empty list falls back to tab
         // 0, but currnetItem keeps 1.
         if (currnetItem == 1) {
-            entries = DownloadManager.getInstance(context).queryAllDownloadingEntries();
+            entries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
             if (entries != null && entries.size() > 0) {
                 viewPager.setCurrentItem(currnetItem);
             } else {
@@ -162,9 +162,9 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         commentAndGuideShare();
         DownloadEntry de = (DownloadEntry) getIntent().getSerializableExtra("ENTRY");
         // A completed entry passed as "ENTRY" opens the player only when tab 0 was requested. The
-        // file path comes from the entry name through DownloadConfig.
+        // file path comes from the entry name through QDownloadConfig.
         if (de != null && de.status == DownloadEntry.DownloadStatus.completed) {
-            File mFile = DownloadConfig.getConfig().getDownloadFile(de.name);
+            File mFile = QDownloadConfig.getConfig().getDownloadFile(de.name);
             if (currnetItem == 0) {
                 Intent intent = new Intent(activity, VideoPlayActivity.class);
                 intent.putExtra("URL", mFile.getAbsolutePath());
@@ -198,7 +198,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         // Only the value 2 goes through the downloading-list check. Values 0 and 1 are applied
         // directly, even when nothing is downloading.
         if (currnetItem == 2) {
-            entries = DownloadManager.getInstance(context).queryAllDownloadingEntries();
+            entries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
             if (entries != null && entries.size() > 0) {
                 setCurrentItem(currnetItem);
             } else {
@@ -209,7 +209,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         }
         DownloadEntry de = (DownloadEntry) intent.getSerializableExtra("ENTRY");
         if (de != null && de.status == DownloadEntry.DownloadStatus.completed) {
-            File mFile = DownloadConfig.getConfig().getDownloadFile(de.name);
+            File mFile = QDownloadConfig.getConfig().getDownloadFile(de.name);
             if (currnetItem == 0) {
                 Intent mIntent = new Intent(activity, VideoPlayActivity.class);
                 mIntent.putExtra("URL", mFile.getAbsolutePath());
@@ -269,10 +269,10 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
     private void commentAndGuideShare() {
         // The result is used without a null check, so the query must return a list, empty if
         // nothing has completed.
-        List<DownloadEntry> entries = DownloadManager.getInstance(context).queryAllCompletedEntries();
+        List<DownloadEntry> entries = QDownloadManager.getInstance(context).queryAllCompletedEntries();
         int count = entries.size();
         if (count >= 1) {
-            if (!SharedConfig.getInstance(activity).readBoolean("ISCOMMITER", false)) {
+            if (!QSharedConfig.getInstance(activity).readBoolean("ISCOMMITER", false)) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
                         setCancelable(false).
@@ -284,8 +284,8 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                CommandAppUtil.command(context, activity.getPackageName());
-                                SharedConfig.getInstance(activity).writeData("ISCOMMITER", true);
+                                ReCommandUtil.command(context, activity.getPackageName());
+                                QSharedConfig.getInstance(activity).writeData("ISCOMMITER", true);
                             }
 
                             @Override
@@ -308,10 +308,10 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
      */
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
     private void guideShare() {
-        List<DownloadEntry> entries = DownloadManager.getInstance(context).queryAllCompletedEntries();
+        List<DownloadEntry> entries = QDownloadManager.getInstance(context).queryAllCompletedEntries();
         int count = entries.size();
         if (count >= 5 && count <= 10) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 5) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -324,19 +324,19 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 5);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 5);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 5);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 5);
                             }
                         }).create().show();
             }
         } else if (count >= 10 && count <= 20) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 10) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -350,20 +350,20 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 10);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 10);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 10);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 10);
                             }
                         }).create().show();
             }
 
         } else if (count >= 20 && count <= 30) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 20) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -377,20 +377,20 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 20);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 20);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 20);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 20);
                             }
                         }).create().show();
             }
 
         } else if (count >= 30 && count <= 50) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 30) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -404,20 +404,20 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 30);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 30);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 30);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 30);
                             }
                         }).create().show();
             }
 
         } else if (count >= 50 && count <= 70) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 50) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -431,20 +431,20 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 50);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 50);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 50);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 50);
                             }
                         }).create().show();
             }
 
         } else if (count >= 70 && count <= 100) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 70) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -458,20 +458,20 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 70);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 70);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 70);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 70);
                             }
                         }).create().show();
             }
 
         } else if (count >= 100) {
-            int share_count = SharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
+            int share_count = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (share_count != 100) {
                 new CommenDialog.Builder(context).
                         setResourceId(R.drawable.img_rate).
@@ -485,14 +485,14 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 dialog.dismiss();
-                                ShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 100);
+                                QShareUtils.shareText(activity, getResources().getString(R.string.downloaded_share_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 100);
                             }
 
                             @Override
                             public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
-                                SharedConfig.getInstance(context).writeData("SHARE_COUNT", 100);
+                                QSharedConfig.getInstance(context).writeData("SHARE_COUNT", 100);
                             }
                         }).create().show();
             }

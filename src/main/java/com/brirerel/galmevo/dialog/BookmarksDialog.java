@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.brirerel.galmevo.APPApplication;
 import com.brirerel.galmevo.R;
-import com.brirerel.galmevo.utils.SystemUtils;
+import com.brirerel.galmevo.utils.QSystemUtils;
 
 /**
  * Prompt for a bookmark's title and URL. The entered values go to the listener passed to Myshow.
@@ -47,7 +47,7 @@ public class BookmarksDialog extends Dialog {
 
         view=  LayoutInflater.from(context).inflate(R.layout.dialog_bookmarks,null);
         // For example, on a 1080px-wide screen where 100dp is 300px, the minimum width is 780px.
-        view.setMinimumWidth(APPApplication.getInstance().getScreenWidth()- SystemUtils.dp2px(context,100));//设置dialog的宽度为屏幕宽度减去100dp
+        view.setMinimumWidth(APPApplication.getInstance().getScreenWidth()- QSystemUtils.dp2px(context,100));//设置dialog的宽度为屏幕宽度减去100dp
 
         title= (EditText) view.findViewById(R.id.title_edit);
         final EditText url= (EditText) view.findViewById(R.id.url_rdit);
@@ -59,8 +59,8 @@ public class BookmarksDialog extends Dialog {
         view.findViewById(R.id.text_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemUtils.hideInputmethod(title);
-                SystemUtils.hideInputmethod(url);
+                QSystemUtils.hideInputmethod(title);
+                QSystemUtils.hideInputmethod(url);
                 dismiss();
             }
         });
@@ -86,8 +86,8 @@ public class BookmarksDialog extends Dialog {
                     toast.show();
                     return;
                 }
-                SystemUtils.hideInputmethod(title);
-                SystemUtils.hideInputmethod(url);
+                QSystemUtils.hideInputmethod(title);
+                QSystemUtils.hideInputmethod(url);
                 // Confirm never dismisses the dialog. The listener receives it so it can close it
                 // or keep it open.
                 resultListner.OnResult(BookmarksDialog.this,title_text,url_text);
@@ -110,7 +110,7 @@ public class BookmarksDialog extends Dialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SystemUtils.showInputmethod(title);
+                QSystemUtils.showInputmethod(title);
             }
         },200);
 

@@ -10,13 +10,13 @@ import android.view.View;
 
 import com.brirerel.galmevo.APPApplication;
 import com.brirerel.galmevo.R;
-import com.brirerel.galmevo.activity.BookmarkAndHistoryActivity;
-import com.brirerel.galmevo.activity.MainActivity;
+import com.brirerel.galmevo.activity.QBookmarkHistoryActivity;
+import com.brirerel.galmevo.activity.HomeLaunchActivity;
 import com.brirerel.galmevo.activity.VideoManageActivity;
 
 /**
  * Bottom menu spanning the screen width. The refresh and exit entries cast the context to
- * MainActivity, so the dialog must be built with that activity as its context.
+ * HomeLaunchActivity, so the dialog must be built with that activity as its context.
  */
 public class DialogMore extends Dialog {
     private Context context;
@@ -49,7 +49,7 @@ public class DialogMore extends Dialog {
                 // Each entry dismisses the menu first and then acts, so the menu is gone before
                 // the next screen opens or the action runs.
                 dismiss();
-                context.startActivity(new Intent(context, BookmarkAndHistoryActivity.class));
+                context.startActivity(new Intent(context, QBookmarkHistoryActivity.class));
             }
         });
         view.findViewById(R.id.linear_myvideo).setOnClickListener(new View.OnClickListener() {
@@ -63,14 +63,14 @@ public class DialogMore extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                ((MainActivity) context).refresh();
+                ((HomeLaunchActivity) context).refresh();
             }
         });
         view.findViewById(R.id.linear_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                ((MainActivity) context).exit();
+                ((HomeLaunchActivity) context).exit();
             }
         });
 

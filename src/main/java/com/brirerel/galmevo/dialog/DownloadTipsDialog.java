@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirerel.galmevo.R;
-import com.brirerel.galmevo.utils.SystemUtils;
+import com.brirerel.galmevo.utils.QSystemUtils;
 
 /**
  * Single-button notice with an image and text. Defaults are the downloadtips drawable and the
@@ -52,7 +52,7 @@ public class DownloadTipsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         view=  LayoutInflater.from(context).inflate(R.layout.dialog_downloadtips,null);
-        view.setMinimumWidth(SystemUtils.dp2px(context,240));//设置dialog的最小宽度为240dp
+        view.setMinimumWidth(QSystemUtils.dp2px(context,240));//设置dialog的最小宽度为240dp
 
         view.findViewById(R.id.btn_OK).setOnClickListener(new View.OnClickListener() {
             @Override

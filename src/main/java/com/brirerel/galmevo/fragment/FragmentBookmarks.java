@@ -27,7 +27,7 @@ import com.brirerel.galmevo.base.BaseFragment;
 import com.brirerel.galmevo.dialog.QBookmarksDialog;
 import com.brirerel.galmevo.utils.QAdapterUtils;
 import com.brirerel.galmevo.utils.QSystemUtils;
-import com.brirerel.galmevo.utils.QToastFactory;
+import com.pelviro.ToastUtil;
 import com.brirerel.galmevo.view.QDividerItemDecoration;
 import com.galmevo.downloader.db.dao.QVideoSiteDao;
 import com.galmevo.downloader.entities.VideoSiteEntry;
@@ -124,7 +124,7 @@ public class FragmentBookmarks extends BaseFragment implements View.OnClickListe
                                             // name are already stored. This includes the entry's
                                             // own values when neither is changed.
                                             if (new QVideoSiteDao(context).isSiteUrlExist(url) && new QVideoSiteDao(context).isnameExist(name)) {
-                                                QToastFactory.showLongToast(context, getResources().getString(R.string.url_exist));
+                                                ToastUtil.showLongToast(context, getResources().getString(R.string.url_exist));
                                                 return;
                                             }
                                             // Reloads the record by id, changes its name and url,
@@ -203,7 +203,7 @@ public class FragmentBookmarks extends BaseFragment implements View.OnClickListe
                         // Adding is refused when the url alone already exists. On refusal the
                         // dialog stays open with its input.
                         if (new QVideoSiteDao(context).isSiteUrlExist(url)) {
-                            QToastFactory.showLongToast(context, getResources().getString(R.string.url_exist));
+                            ToastUtil.showLongToast(context, getResources().getString(R.string.url_exist));
                             return;
                         }
                         VideoSiteEntry videoSiteEntry = new VideoSiteEntry(name, url);

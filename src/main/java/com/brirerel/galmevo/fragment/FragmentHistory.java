@@ -13,7 +13,7 @@ import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.activity.HomeLaunchActivity;
 import com.brirerel.galmevo.base.BaseFragment;
 import com.brirerel.galmevo.utils.QAdapterUtils;
-import com.brirerel.galmevo.utils.QToastFactory;
+import com.pelviro.ToastUtil;
 import com.galmevo.downloader.db.dao.QSearchHistoryDao;
 import com.galmevo.downloader.db.dao.QVideoSiteDao;
 import com.galmevo.downloader.entities.SearchHistoryEntry;
@@ -70,12 +70,12 @@ public class FragmentHistory extends BaseFragment {
                     // The search string is used as both name and url. Saving is skipped only when
                     // it exists as both.
                     if (new QVideoSiteDao(context).isSiteUrlExist(item.str) && new QVideoSiteDao(context).isnameExist(item.str)) {
-                        QToastFactory.showLongToast(context, getResources().getString(R.string.url_exist));
+                        ToastUtil.showLongToast(context, getResources().getString(R.string.url_exist));
                         return;
                     }
                     VideoSiteEntry videoSiteEntry = new VideoSiteEntry(item.str, item.str);
                     new QVideoSiteDao(context).add(videoSiteEntry);
-                    QToastFactory.showLongToast(context, getResources().getString(R.string.add_success));
+                    ToastUtil.showLongToast(context, getResources().getString(R.string.add_success));
                     // Lets FragmentBookmarks reload its grid while its receiver is registered.
                     context.sendBroadcast(new Intent("BOOKMARKS_UPDATE"));
                 }

@@ -45,8 +45,8 @@ import com.brirerel.galmevo.base.BaseFragment;
 import com.brirerel.galmevo.bean.QDataSpeedialBean;
 import com.brirerel.galmevo.glideround.QGlideRoundTransform;
 import com.brirerel.galmevo.utils.LogUtils;
-import com.brirerel.galmevo.utils.QReCommandAppUtil;
-import com.brirerel.galmevo.utils.QToastFactory;
+import com.welbera.library.adapter.base.util.ReCommandUtil;
+import com.pelviro.ToastUtil;
 import com.galmevo.downloader.db.dao.QSpeedDialDao;
 import com.galmevo.downloader.entities.SpeedDialEntry;
 
@@ -170,7 +170,7 @@ public class FragmentMain extends BaseFragment {
                             // An ad tile whose ads value is "1" opens an app recommendation by
                             // package name instead of loading its URL.
                             if (!TextUtils.isEmpty(item.bean.getAds()) && item.bean.getAds().equals("1")) {
-                                QReCommandAppUtil.command(context, item.bean.getPackageName());
+                                ReCommandUtil.command(context, item.bean.getPackageName());
                             } else {
                                 mCallback.onSearch(item.bean.getUrl());
                             }
@@ -302,7 +302,7 @@ public class FragmentMain extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e("Exception===" + e.getMessage());
-                        QToastFactory.showLongToast(context, getResources().getString(R.string.network_error));
+                        ToastUtil.showLongToast(context, getResources().getString(R.string.network_error));
                     }
 
                     @Override

@@ -84,21 +84,21 @@ public class FragmentSearch extends BaseFragment
 
     @Override
     protected void initView() {
-        root = findView(R.id.root);
-        text_search = findView(R.id.text_search);
-        progressBar = findView(R.id.progressBar);
+        root = (RelativeLayout) findView(R.id.root);
+        text_search = (TextView) findView(R.id.text_search);
+        progressBar = (ProgressBar) findView(R.id.progressBar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        img_download = findView(R.id.img_download);
+        img_download = (ImageView) findView(R.id.img_download);
         img_download.setOnClickListener(this);
-        mWebView = findView(R.id.webview);
+        mWebView = (DownloadWebView) findView(R.id.webview);
         mWebView.setActivity(activity);
         mWebView.setCallback(this);
         findView(R.id.search_linear).setOnClickListener(this);
-        linear_tabdownload = findView(R.id.linear_tabdownload);
-        text_tabdownload = findView(R.id.text_tabdownload);
+        linear_tabdownload = (RelativeLayout) findView(R.id.linear_tabdownload);
+        text_tabdownload = (TextView) findView(R.id.text_tabdownload);
         text_tabdownload.setOnClickListener(this);
-        img_tab_close = findView(R.id.img_tab_close);
+        img_tab_close = (ImageView) findView(R.id.img_tab_close);
         img_tab_close.setOnClickListener(this);
         findView(R.id.img_refresh).setOnClickListener(this);
         // Download controls start hidden until the web view reports a downloadable page.
@@ -217,7 +217,7 @@ public class FragmentSearch extends BaseFragment
     };
 
     private void initADs() {
-        LinearLayout linearLayout = findView(R.id.ad_linear);
+        LinearLayout linearLayout = (LinearLayout) findView(R.id.ad_linear);
         findView(R.id.app_recommand).setVisibility(View.GONE);
         linearLayout.setVisibility(View.VISIBLE);
         loadAds(linearLayout);

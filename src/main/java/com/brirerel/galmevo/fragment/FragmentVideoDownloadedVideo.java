@@ -36,7 +36,7 @@ import com.brirerel.galmevo.utils.LogUtils;
 import com.brirerel.galmevo.utils.QAdapterUtils;
 import com.brirerel.galmevo.utils.QBitmapUtils;
 import com.brirerel.galmevo.utils.QFileUtil;
-import com.brirerel.galmevo.utils.QToastFactory;
+import com.pelviro.ToastUtil;
 import com.brirerel.galmevo.view.QDividerItemDecoration;
 import com.galmevo.downloader.QDownloadConfig;
 import com.galmevo.downloader.QDownloadManager;
@@ -202,13 +202,13 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                     break;
 
                 case 9:
-                    QToastFactory.showToast(context, getResources().getString(R.string.saved_to_alum));
+                    ToastUtil.showToast(context, getResources().getString(R.string.saved_to_alum));
                     // dialogtemp is the saving dialog opened when the copy started.
                     dialogtemp.dismiss();
                     break;
                 case 3:
                     dialogtemp.dismiss();
-                    QToastFactory.showToast(context, "save failed");
+                    ToastUtil.showToast(context, "save failed");
                     break;
 
                 default:
@@ -337,7 +337,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                         String name = dialog.getInputEditText().getText().toString();
                         // Names containing ':' or '/' are rejected before any file is touched.
                         if (name.contains(":") || name.contains("/")) {
-                            QToastFactory.showLongToast(context, "Can not contains : or / ");
+                            ToastUtil.showLongToast(context, "Can not contains : or / ");
                             return;
                         }
 
@@ -353,7 +353,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                             // An existing file is never overwritten. The user is told, and the
                             // entry stays as it was.
                             if (destFile.exists()) {
-                                QToastFactory.showLongToast(context, context.getString(R.string.file_already_exist));
+                                ToastUtil.showLongToast(context, context.getString(R.string.file_already_exist));
                             } else {
                                 file.renameTo(destFile);
                                 entry.name = destFile.getName();

@@ -3,10 +3,10 @@ package com.galmevo.downloader.db.dao;
 import android.content.Context;
 
 import com.brirerel.galmevo.utils.LogUtils;
-import com.galmevo.downloader.DownloadConfig;
+import com.galmevo.downloader.QDownloadConfig;
 import com.galmevo.downloader.db.DBController;
 import com.galmevo.downloader.entities.DownloadEntry;
-import com.galmevo.downloader.utilities.Trace;
+import com.galmevo.downloader.utilities.QTrace;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -90,7 +90,7 @@ public class DownloadEntryDao {
             // ClassCastException here.
             return (ArrayList<DownloadEntry>) DBController.getInstance(context).getDownloadEntryDao().queryForAll();
         } catch (SQLException e) {
-            Trace.e(e.getMessage());
+            QTrace.e(e.getMessage());
             // Callers get null on a query error, while the filtered queries below turn that into
             // an empty list.
             return null;
@@ -98,7 +98,7 @@ public class DownloadEntryDao {
     }
 
     /**
-     * Keeps only completed entries whose file, as mapped from the entry name by DownloadConfig,
+     * Keeps only completed entries whose file, as mapped from the entry name by QDownloadConfig,
      * still exists. Rows for missing files stay in the database and are just left out.
      */
     public ArrayList<DownloadEntry> queryAllCompletedEntries() {
@@ -107,7 +107,7 @@ public class DownloadEntryDao {
         if(dbEntries != null && dbEntries.size() > 0){
             for(DownloadEntry entry: dbEntries){
                 if(entry.status == DownloadEntry.DownloadStatus.completed){
-                    File target = DownloadConfig.getConfig().getDownloadFile(entry.name);
+                    File target = QDownloadConfig.getConfig().getDownloadFile(entry.name);
                     if(target.exists())
                     {
                         entries.add(entry);
@@ -127,7 +127,7 @@ public class DownloadEntryDao {
         if(dbEntries != null && dbEntries.size() > 0){
             for(DownloadEntry entry: dbEntries){
                 if(entry.status == DownloadEntry.DownloadStatus.completed){
-                    File target = DownloadConfig.getConfig().getDownloadFile(entry.name);
+                    File target = QDownloadConfig.getConfig().getDownloadFile(entry.name);
                     if(target.exists())
                     {
                         entries.add(entry);

@@ -7,7 +7,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.galmevo.downloader.db.DBController;
 import com.galmevo.downloader.entities.SearchHistoryEntry;
-import com.galmevo.downloader.utilities.Trace;
+import com.galmevo.downloader.utilities.QTrace;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class SearchHistoryDao {
         try {
             return DBController.getInstance(context).getSearchHistoryDao().queryForAll();
         } catch (SQLException e) {
-            Trace.e(e.getMessage());
+            QTrace.e(e.getMessage());
             return null;
         }
     }
@@ -107,7 +107,7 @@ public class SearchHistoryDao {
             // With fewer than five rows the list comes back in query order, not reversed.
             return results;
         } catch (SQLException e) {
-            Trace.e(e.getMessage());
+            QTrace.e(e.getMessage());
             return null;
         }
     }
@@ -121,7 +121,7 @@ public class SearchHistoryDao {
             // ArrayList; the cast fails if the Dao returns another List type.
             return (ArrayList<SearchHistoryEntry>) daoOpe.query(query);
         } catch (SQLException e) {
-            Trace.e(e.getMessage());
+            QTrace.e(e.getMessage());
             return null;
         }
     }

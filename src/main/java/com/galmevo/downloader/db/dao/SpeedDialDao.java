@@ -2,10 +2,10 @@ package com.galmevo.downloader.db.dao;
 
 import android.content.Context;
 
-import com.brirerel.galmevo.bean.DataSpeedialBean;
+import com.brirerel.galmevo.bean.QDataSpeedialBean;
 import com.galmevo.downloader.db.DBController;
 import com.galmevo.downloader.entities.SpeedDialEntry;
-import com.galmevo.downloader.utilities.Trace;
+import com.galmevo.downloader.utilities.QTrace;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -79,7 +79,7 @@ public class SpeedDialDao {
         try {
             return DBController.getInstance(context).getSpeeddialDao().queryForAll();
         } catch (SQLException e) {
-            Trace.e(e.getMessage());
+            QTrace.e(e.getMessage());
             return null;
         }
     }
@@ -89,9 +89,9 @@ public class SpeedDialDao {
      * the last bean's title and path. Rows are written one at a time without a transaction: a
      * failed write is printed and the loop continues. A null list throws NullPointerException.
      */
-    public  void addAll(List<DataSpeedialBean.SpeeddialsBean> listsBeen){
+    public  void addAll(List<QDataSpeedialBean.SpeeddialsBean> listsBeen){
 
-        for(DataSpeedialBean.SpeeddialsBean speedialsBean:listsBeen){
+        for(QDataSpeedialBean.SpeeddialsBean speedialsBean:listsBeen){
             SpeedDialEntry sourcelist = new SpeedDialEntry();
             sourcelist.id = speedialsBean.getUrl();
             sourcelist.title = speedialsBean.getTitle();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galmevo.downloader.db.DBController;
 import com.galmevo.downloader.entities.VideoSiteEntry;
-import com.galmevo.downloader.utilities.Trace;
+import com.galmevo.downloader.utilities.QTrace;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -81,7 +81,7 @@ public class VideoSiteDao {
             // Null means the query failed; an empty table gives an empty list.
             return DBController.getInstance(context).getVideoSiteDao().queryForAll();
         } catch (SQLException e) {
-            Trace.e(e.getMessage());
+            QTrace.e(e.getMessage());
             return null;
         }
     }

@@ -1,13 +1,14 @@
-package com.utils
+package com.brirerel.galmevo.utils
 
 import android.content.Context
 import android.util.Log
 
-object DownloadUtils {
+object LogUtils {
 
     /**
      * context is not stored; only tag and debug replace the defaults below.
      */
+    @JvmStatic
     fun init(context: Context?, tag: String, debug: Boolean) {
         TAG = tag
         DEBUG = debug
@@ -23,11 +24,11 @@ object DownloadUtils {
 
     fun getTAG(): String { return TAG; }
 
-    fun setTAG(TAG: String) { DownloadUtils.TAG = TAG; }
+    fun setTAG(TAG: String) { LogUtils.TAG = TAG; }
 
     fun isDEBUG(): Boolean { return DEBUG; }
 
-    fun setDEBUG(DEBUG: Boolean) { DownloadUtils.DEBUG = DEBUG; }
+    fun setDEBUG(DEBUG: Boolean) { LogUtils.DEBUG = DEBUG; }
 
     /**
      * Overloads taking a tag use the caller's tag; the one-argument ones use TAG.
@@ -46,9 +47,11 @@ object DownloadUtils {
 
     fun d(msg: String) { if (DEBUG) Log.d(TAG, msg); }
 
+    @JvmStatic
     fun i(msg: String) { if (DEBUG) Log.i(TAG, msg); }
 
     fun w(msg: String) { if (DEBUG) Log.w(TAG, msg); }
 
+    @JvmStatic
     fun e(msg: String) { if (DEBUG) Log.e(TAG, msg); }
 }

@@ -1,4 +1,4 @@
-package com.downloader.core;
+package com.galmevo.downloader.core;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -23,14 +23,14 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.downloader.APPConfig;
-import com.downloader.LogUtils;
-import com.downloader.QDownloadConfig;
-import com.downloader.QDownloadManager;
-import com.downloader.QNetworkUtil;
-import com.downloader.db.QDBController;
-import com.downloader.entities.DownloadEntry;
-import com.downloader.notify.QDataChanger;
+import com.brirerel.galmevo.APPConfig;
+import com.brirerel.galmevo.utils.LogUtils;
+import com.galmevo.downloader.QDownloadConfig;
+import com.galmevo.downloader.QDownloadManager;
+import com.galmevo.downloader.QNetworkUtil;
+import com.galmevo.downloader.db.QDBController;
+import com.galmevo.downloader.entities.DownloadEntry;
+import com.galmevo.downloader.notify.QDataChanger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

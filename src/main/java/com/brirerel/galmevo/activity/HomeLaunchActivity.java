@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -23,14 +23,14 @@ import com.brirerel.galmevo.APPApplication;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.base.BaseActivity;
 import com.brirerel.galmevo.dialog.BookmarksDialog;
-import com.brirerel.galmevo.dialog.DialogMore;
+import com.brirerel.galmevo.dialog.QDialogMore;
 import com.brirerel.galmevo.fragment.FragmentMain;
 import com.brirerel.galmevo.fragment.FragmentSearch;
-import com.brirerel.galmevo.utils.ToastFactory;
-import com.galmevo.downloader.db.dao.VideoSiteDao;
+import com.pelviro.ToastUtil;
+import com.galmevo.downloader.db.dao.QVideoSiteDao;
 import com.galmevo.downloader.entities.VideoSiteEntry;
 
-public class MainActivity extends BaseActivity implements FragmentMain.OnSearchListener,
+public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnSearchListener,
         View.OnClickListener {
     /**
      * Index 0 is the home page (FragmentMain) and index 1 the browser page (FragmentSearch); the
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements FragmentMain.OnSearchL
                 }
                 break;
             case R.id.img_more:
-                new DialogMore(activity).myShow();
+                new QDialogMore(activity).myShow();
                 break;
         }
 
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements FragmentMain.OnSearchL
         String url = fragmentSearch.getPageStartUrl();
         // An empty start URL means no page has begun loading, so there is nothing to bookmark.
         if (TextUtils.isEmpty(url)) {
-            ToastFactory.showToast(context, "Page is loading");
+            ToastUtil.showToast(context, "Page is loading");
             return;
         }
 
@@ -259,21 +259,21 @@ public class MainActivity extends BaseActivity implements FragmentMain.OnSearchL
         bookmarksDialog.Myshow(new BookmarksDialog.OnResultListner() {
             @Override
             public void OnResult(Dialog dialog, String name, String url) {
-                VideoSiteDao videoSiteDao = new VideoSiteDao(context);
+                QVideoSiteDao videoSiteDao = new QVideoSiteDao(context);
                 // A duplicate URL shows a toast and returns before dismiss, so the dialog stays
                 // open for editing.
                 if (videoSiteDao.isSiteUrlExist(url)) {
-                    ToastFactory.showLongToast(context,
+                    ToastUtil.showLongToast(context,
                             getResources().getString(R.string.url_exist));
                     return;
                 }
 
                 VideoSiteEntry videoSiteEntry = new VideoSiteEntry(name, url);
-                videoSiteDao = new VideoSiteDao(context);
+                videoSiteDao = new QVideoSiteDao(context);
                 videoSiteDao.add(videoSiteEntry);
 
                 dialog.dismiss();
-                ToastFactory.showLongToast(context,
+                ToastUtil.showLongToast(context,
                         getResources().getString(R.string.add_success));
                 //发送更新书签列表的广播
                 Intent intent = new Intent("BOOKMARKS_UPDATE");

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.base.BaseActivity;
-import com.brirerel.galmevo.utils.SystemUtils;
-import com.brirerel.galmevo.utils.ToastFactory;
-import com.galmevo.downloader.db.dao.SearchHistoryDao;
+import com.brirerel.galmevo.utils.QSystemUtils;
+import com.pelviro.ToastUtil;
+import com.galmevo.downloader.db.dao.QSearchHistoryDao;
 import com.galmevo.downloader.entities.SearchHistoryEntry;
 
-public class SearchResultActivity extends BaseActivity {
+public class QSearchResultActivity extends BaseActivity {
     private EditText edittext;
 
     @Override
@@ -31,7 +31,7 @@ public class SearchResultActivity extends BaseActivity {
             public void onClick(View v) {
                 // The keyboard is hidden before finishing so it is not left open over the previous
                 // screen.
-                SystemUtils.hideInputmethod(edittext);
+                QSystemUtils.hideInputmethod(edittext);
                 finish();
             }
         });
@@ -58,7 +58,7 @@ public class SearchResultActivity extends BaseActivity {
         // Showing the keyboard waits 300 ms so the field is on screen before input is requested.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                SystemUtils.showInputmethod(edittext);
+                QSystemUtils.showInputmethod(edittext);
             }
         }, 300);
     }
@@ -68,17 +68,17 @@ public class SearchResultActivity extends BaseActivity {
 
         // Empty input only shows a toast, and the screen stays open.
         if (TextUtils.isEmpty(url)) {
-            ToastFactory.showLongToast(context, getResources().getString(R.string.empty_search));
+            ToastUtil.showLongToast(context, getResources().getString(R.string.empty_search));
         } else {
             // The typed text is stored as both fields of the history entry. newOrUpdate keeps a
             // repeated search from being added twice.
             SearchHistoryEntry videoSiteEntry = new SearchHistoryEntry(url, url);
 
-            SearchHistoryDao searchHistoryDao = new SearchHistoryDao(context);
+            QSearchHistoryDao searchHistoryDao = new QSearchHistoryDao(context);
             searchHistoryDao.newOrUpdate(videoSiteEntry);
 
             Intent intent = new Intent();
-            // "URL" is the same extra key that MainActivity reads to start a search.
+            // "URL" is the same extra key that HomeLaunchActivity reads to start a search.
             intent.putExtra("URL", url);
 
             setResult(RESULT_OK, intent);
