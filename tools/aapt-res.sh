@@ -21,7 +21,7 @@ for aar in $(ls "$T"/aars/*.aar | sort); do
   # Sorted order puts androidx.* first, so android/support/** duplicates in androidx.core lose to support-compat 28.
   X=('META-INF/*'); case $(basename "$aar") in com.android.support.*) X+=('androidx/*');; esac
   for j in "$d/classes.jar" "$d"/libs/*.jar; do   # unzip exit 11 = nothing matched the -x: fine
-    [ -f "$j" ] && { unzip -q -o "$j" -d "$T/classes" -x "${X[@]}" >/dev/null || [ $? -eq 11 ]; }
+    [ -f "$j" ] && { unzip -q -o "$j" -d "$T/classes" -x "${X[@]}" >/dev/null 2>&1 || [ $? -eq 11 ]; }
   done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # androidx.core >= 1.7 declares <attr name="android:lStar"/> (API 31); Debian's framework-res is API 29.

@@ -8,6 +8,7 @@ import android.support.multidex.MultiDex;
 import com.pelviro.DownloadEngine;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
+import com.brirerel.galmevo.activity.QVideoManagerActivity;
 import com.brirerel.galmevo.utils.LogUtils;
 import com.brirerel.galmevo.utils.QDeviceInfoUtils;
 import com.brirerel.galmevo.utils.QDirectoryUtils;
@@ -107,6 +108,8 @@ public class APPApplication extends Application {
         }
         // Downloads are configured to VIDEO_PATH, not DOWNLOAD_PATH.
         QDownloadConfig.getConfig().setDownloadDir(new File(VIDEO_PATH));
+        QDownloadConfig.getConfig().setaClass(QVideoManagerActivity.class);
+        QDownloadConfig.getConfig().setLogo(R.mipmap.ic_launcher);
     }
 
     private void initMemorySize() {

@@ -264,7 +264,7 @@ public class FragmentSearch extends BaseFragment
         if (!TextUtils.isEmpty(this.url)) {
             if (this.url.contains("http")) {
                 String[] temp;
-                temp = this.url.split("http");
+                temp = this.url.split("http", 2);
                 this.url = "http" + temp[1];
             } else {
                 if (this.url.startsWith("www.")) {

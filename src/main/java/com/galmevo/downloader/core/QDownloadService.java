@@ -182,7 +182,7 @@ public class QDownloadService extends Service {
 
         builder.setContentText("Downloaded")
                 .setProgress(0, 0, false);
-        notificationManager.notify(entry.name.hashCode(), builder.build());
+        notificationManager.notify(entry.name, entry.name.hashCode(), builder.build());
     }
 
     public void cancelEntry(DownloadEntry entry) {
@@ -204,7 +204,7 @@ public class QDownloadService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(contentIntent);
-        notificationManager.notify(entry.name.hashCode(), builder.build());
+        notificationManager.notify(entry.name, entry.name.hashCode(), builder.build());
     }
 
     /**
@@ -264,7 +264,7 @@ public class QDownloadService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(1, notification);
-        notificationManager.notify(entry.name.hashCode(), notification);
+        notificationManager.notify(entry.name, entry.name.hashCode(), notification);
     }
 
     private static final String NOTIFICATION_DELETED_ACTION = "NOTIFICATION_DELETED_ACTION";
