@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -137,10 +139,28 @@ public class QDownloadServiceTest {
         while (true) {
             deliverStarts();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** True once the service's handler has taken this entry's completion. */
+    private boolean completed(String name) {
+        String path = QDownloadConfig.getConfig().getDownloadPath(name);
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("REFRESH_ALUM_DATA".equals(i.getAction()) && path.equals(i.getStringExtra("DOWNLOAD_PATH"))) return true;
+        }
+        return false;
+    }
+
+    /** True once no task runs on the service's pool, so every message a task sends is queued. */
+    private boolean tasksEnded() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(service.get(), "mExecutors");
+        return pool.getActiveCount() == 0;
     }
 
     private DownloadStatus status(String id) {
@@ -165,7 +185,7 @@ public class QDownloadServiceTest {
     @Test
     public void download_completesIntoFileBroadcastsAndIsListed() throws Exception {
         manager.add(entry("/video.mp4", "a.mp4"));
-        await("completed", () -> status("a.mp4") == DownloadStatus.completed);
+        await("completed", () -> completed("a.mp4"));
 
         File file = QDownloadConfig.getConfig().getDownloadFile("a.mp4");
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
@@ -192,7 +212,7 @@ public class QDownloadServiceTest {
         manager.pause(e);
         deliverStarts();
         release.countDown();
-        await("paused", () -> status("p.mp4") == DownloadStatus.paused);
+        await("paused", () -> status("p.mp4") == DownloadStatus.paused && tasksEnded());
 
         File file = new File(e.path);
         assertEquals(HALF, file.length());
@@ -203,7 +223,8 @@ public class QDownloadServiceTest {
         assertEquals(0, running());
 
         manager.resume(e);
-        await("completed", () -> status("p.mp4") == DownloadStatus.completed);
+        await("completed", () -> completed("p.mp4"));
+        assertEquals(DownloadStatus.completed, stored("p.mp4").status);
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
         assertEquals("/held.mp4 bytes=" + HALF + "-", requests.get(requests.size() - 1));
         assertEquals(2, requests.size());
@@ -227,7 +248,7 @@ public class QDownloadServiceTest {
 
         release.countDown();
         await("all completed", () -> {
-            for (int i = 1; i <= 4; i++) if (status("m" + i) != DownloadStatus.completed) return false;
+            for (int i = 1; i <= 4; i++) if (!completed("m" + i)) return false;
             return true;
         });
         assertEquals(4, requests.size());
@@ -242,7 +263,7 @@ public class QDownloadServiceTest {
         manager.add(entry("/held-2", "h2"));
         manager.add(entry("/missing", "bad.mp4"));
         manager.add(entry("/video.mp4", "next.mp4"));
-        await("next started", () -> status("next.mp4") == DownloadStatus.completed);
+        await("next started", () -> completed("next.mp4"));
 
         int max = QDownloadConfig.getConfig().getMaxRetryCount();
         DownloadEntry bad = stored("bad.mp4");
@@ -254,7 +275,7 @@ public class QDownloadServiceTest {
         assertFalse(QDownloadConfig.getConfig().getDownloadFile("bad.mp4").exists());
 
         release.countDown();
-        await("held completed", () -> status("h1") == DownloadStatus.completed && status("h2") == DownloadStatus.completed);
+        await("held completed", () -> completed("h1") && completed("h2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(DownloadStatus.error, status("bad.mp4"));
         assertEquals(0, running());
@@ -272,7 +293,7 @@ public class QDownloadServiceTest {
 
         service.get().cancelDownload(e);
         release.countDown();
-        await("cancelled", () -> e.status == DownloadStatus.cancelled && running() == 0);
+        await("cancelled", () -> e.status == DownloadStatus.cancelled && tasksEnded());
         assertFalse(file.exists());
         assertNull(stored("c.mp4"));
         assertNull(manager.queryDownloadEntry("c.mp4"));
@@ -314,13 +335,16 @@ public class QDownloadServiceTest {
     @Test
     public void completedNotification_clickOpensManagerAndPlayer_deleteRemovesIt() throws Exception {
         manager.add(entry("/video.mp4", "n.mp4"));
-        await("completed", () -> status("n.mp4") == DownloadStatus.completed);
+        await("completed", () -> completed("n.mp4"));
         Notification n = notification("n.mp4");
         assertNotNull(n);
 
         Intent click = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(QVideoManagerActivity.class.getName(), click.getComponent().getClassName());
         assertEquals(0, click.getIntExtra("CURREUNT_ITEM", -1));
+        // Robolectric binds the screen to the running service only when told which binder to hand over.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, QDownloadService.class), service.get().onBind(click));
         QVideoManagerActivity screen = Robolectric.buildActivity(QVideoManagerActivity.class, click).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent play = shadowOf(screen).getNextStartedActivity();

@@ -370,16 +370,15 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
      * Shows one share prompt per completed-download bracket. SHARE_COUNT stores the lower bound of
      * the last bracket prompted, so each bracket prompts once whichever button is pressed. For
      * example, 7 completed downloads fall in the 5 bracket: the dialog shows if SHARE_COUNT is not
-     * 5, both buttons write 5, and it will not show again until the count reaches 11.
+     * 5, both buttons write 5, and it will not show again until the count reaches 10.
      */
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
     private void guideShare() {
         int size = QDownloadManager.getInstance(context).queryAllCompletedEntries().size();
 
-        // Brackets share their end values, but the else-if order gives the boundary to the earlier
-        // bracket: 10 counts as the 5 bracket and 20 as the 10 bracket. Fewer than 5 completed
-        // downloads never prompts.
-        if (size >= 5 && size <= 10) {
+        // Each bracket runs up to the next one's start: 10 counts as the 10 bracket and 20 as the
+        // 20 bracket. Fewer than 5 completed downloads never prompts.
+        if (size >= 5 && size < 10) {
             int shareCount = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (shareCount != 5) {
                 QCommenDialog myDialog = new QCommenDialog.Builder(context)
@@ -410,7 +409,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
                         .create();
                 myDialog.show();
             }
-        } else if (size >= 10 && size <= 20) {
+        } else if (size >= 10 && size < 20) {
             int shareCount = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (shareCount != 10) {
                 QCommenDialog myDialog = new QCommenDialog.Builder(context)
@@ -438,7 +437,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
                         .create();
                 myDialog.show();
             }
-        } else if (size >= 20 && size <= 30) {
+        } else if (size >= 20 && size < 30) {
             int shareCount = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (shareCount != 20) {
                 QCommenDialog myDialog = new QCommenDialog.Builder(context)
@@ -466,7 +465,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
                         .create();
                 myDialog.show();
             }
-        } else if (size >= 30 && size <= 50) {
+        } else if (size >= 30 && size < 50) {
             int shareCount = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (shareCount != 30) {
                 QCommenDialog myDialog = new QCommenDialog.Builder(context)
@@ -494,7 +493,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
                         .create();
                 myDialog.show();
             }
-        } else if (size >= 50 && size <= 70) {
+        } else if (size >= 50 && size < 70) {
             int shareCount = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (shareCount != 50) {
                 QCommenDialog myDialog = new QCommenDialog.Builder(context)
@@ -522,7 +521,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
                         .create();
                 myDialog.show();
             }
-        } else if (size >= 70 && size <= 100) {
+        } else if (size >= 70 && size < 100) {
             int shareCount = QSharedConfig.getInstance(context).readInt("SHARE_COUNT", 0);
             if (shareCount != 70) {
                 QCommenDialog myDialog = new QCommenDialog.Builder(context)

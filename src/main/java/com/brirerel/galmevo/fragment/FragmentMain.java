@@ -203,9 +203,9 @@ public class FragmentMain extends BaseFragment {
                                         .negativeText(R.string.cancel)
                                         .show();
                             }
-                            // Returning false leaves the long press unconsumed, so the tap handler
-                            // can still run when the finger lifts.
-                            return false;
+                            // The long press is consumed, so lifting the finger does not also
+                            // open the tile.
+                            return true;
                         }
                     });
                     break;

@@ -451,9 +451,9 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                 public boolean onLongClick(View v) {
                     showDeleteDialog(entry);
 
-                    // Returning false leaves the long press unconsumed, so the row's click
-                    // listener can still run when the finger lifts.
-                    return false;
+                    // The long press is consumed, so lifting the finger does not also play the
+                    // video.
+                    return true;
                 }
             });
             // The thumbnail is loaded by Glide straight from the downloaded video file.

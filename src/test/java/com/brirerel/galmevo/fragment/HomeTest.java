@@ -56,7 +56,7 @@ public class HomeTest {
     private HomeLaunchActivity home;
 
     /** The program's singletons outlive a test in this JVM; each test starts them afresh. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{QDBController.class, QDownloadManager.class, QDataChanger.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -64,11 +64,11 @@ public class HomeTest {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -77,18 +77,18 @@ public class HomeTest {
         assertTrue(what, done.call());
     }
 
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1280);
     }
 
-    /** A finger held on the view for holdMs, then lifted. */
-    static void press(View view, long holdMs) {
+    /** A finger held at (x, y) of the view for holdMs, then lifted. */
+    public static void press(View view, float x, float y, long holdMs) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -229,11 +229,11 @@ public class HomeTest {
         QSpeedDialDao.add(app, new SpeedDialEntry("Local", "https://local.example", QAddSpeedDialActivity.SPEED_DIAL_IMAGE));
         RecyclerView grid = openHome(6);
 
-        press(tile(grid, "Vimeo"), 1000);
+        press(tile(grid, "Vimeo"), 5, 5, 1000);
         assertNull("no dialog for a server tile", ShadowDialog.getLatestDialog());
         assertEquals("a long press is no tap", 0, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
 
-        press(tile(grid, "Local"), 1000);
+        press(tile(grid, "Local"), 5, 5, 1000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());

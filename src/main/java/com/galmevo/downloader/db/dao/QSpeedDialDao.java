@@ -106,8 +106,8 @@ public class QSpeedDialDao {
             List<SpeedDialEntry> list = QDBController.getInstance(context).getSpeeddialDao().queryForAll();
             for (SpeedDialEntry speedDialEntry : list) {
                 // Only rows whose path contains "img_commensite.png" survive; every other
-                // speed-dial row is deleted.
-                if (!speedDialEntry.path.contains("img_commensite.png")) {
+                // speed-dial row, one without a path too, is deleted.
+                if (speedDialEntry.path == null || !speedDialEntry.path.contains("img_commensite.png")) {
                     QDBController.getInstance(context).getSpeeddialDao().delete(speedDialEntry);
                 }
             }
