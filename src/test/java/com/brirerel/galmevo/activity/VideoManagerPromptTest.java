@@ -10,9 +10,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.brirerel.galmevo.R;
+import com.brirerel.galmevo.TestSupport;
 import com.brirerel.galmevo.dialog.QCommenDialog;
-import com.brirerel.galmevo.fragment.HomeTest;
-import com.brirerel.galmevo.fragment.VideoManagerTest;
 import com.brirerel.galmevo.utils.QSharedConfig;
 import com.galmevo.downloader.entities.DownloadEntry.DownloadStatus;
 
@@ -35,8 +34,8 @@ public class VideoManagerPromptTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetSingletons();
-        VideoManagerTest.bindDownloadService();
+        TestSupport.resetSingletons();
+        TestSupport.bindableDownloadService();
     }
 
     private void completeUpTo(int count) throws Exception {

@@ -1,6 +1,6 @@
 package com.brirerel.galmevo.fragment;
 
-import static com.brirerel.galmevo.fragment.HomeTest.idle;
+import static com.brirerel.galmevo.TestSupport.idle;
 import static com.brirerel.galmevo.fragment.HomeTest.layout;
 import static com.brirerel.galmevo.fragment.HomeTest.press;
 import static org.junit.Assert.*;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brirerel.galmevo.R;
+import com.brirerel.galmevo.TestSupport;
 import com.brirerel.galmevo.activity.HomeLaunchActivity;
 import com.brirerel.galmevo.activity.QBookmarkHistoryActivity;
 import com.galmevo.downloader.db.dao.QSearchHistoryDao;
@@ -51,7 +52,7 @@ public class BookmarkHistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetSingletons();
+        TestSupport.resetSingletons();
     }
 
     private View page(Class<? extends Fragment> type) {

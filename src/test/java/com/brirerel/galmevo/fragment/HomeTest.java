@@ -1,5 +1,7 @@
 package com.brirerel.galmevo.fragment;
 
+import static com.brirerel.galmevo.TestSupport.idle;
+import static com.brirerel.galmevo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +23,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brirerel.galmevo.APPApplication;
 import com.brirerel.galmevo.R;
+import com.brirerel.galmevo.TestSupport;
 import com.brirerel.galmevo.activity.HomeLaunchActivity;
 import com.brirerel.galmevo.activity.QAddSpeedDialActivity;
-import com.galmevo.downloader.QDownloadManager;
-import com.galmevo.downloader.db.QDBController;
 import com.galmevo.downloader.db.dao.QSpeedDialDao;
 import com.galmevo.downloader.entities.SpeedDialEntry;
-import com.galmevo.downloader.notify.QDataChanger;
 import com.pelviro.DownloadEngine;
 
 import org.junit.Before;
@@ -55,28 +55,6 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeLaunchActivity home;
 
-    /** The program's singletons outlive a test in this JVM; each test starts them afresh. */
-    public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{QDBController.class, QDownloadManager.class, QDataChanger.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(what, done.call());
-    }
-
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -94,7 +72,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        TestSupport.resetSingletons();
     }
 
     private RecyclerView grid() {

@@ -1,15 +1,14 @@
 package com.brirerel.galmevo.fragment;
 
-import static com.brirerel.galmevo.fragment.HomeTest.idle;
+import static com.brirerel.galmevo.TestSupport.idle;
 import static com.brirerel.galmevo.fragment.HomeTest.layout;
 import static com.brirerel.galmevo.fragment.HomeTest.press;
-import static com.brirerel.galmevo.fragment.HomeTest.waitFor;
+import static com.brirerel.galmevo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brirerel.galmevo.APPConfig;
 import com.brirerel.galmevo.R;
+import com.brirerel.galmevo.TestSupport;
 import com.brirerel.galmevo.activity.QVideoManagerActivity;
 import com.brirerel.galmevo.activity.QVideoPlayActivity;
 import com.galmevo.downloader.QDownloadConfig;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,22 +56,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VideoManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<QDownloadService> service;
+    private QDownloadService service;
     private QVideoManagerActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        HomeTest.resetSingletons();
-        service = bindDownloadService();
-    }
-
-    /** Creates the service and answers the screen's bindService with its binder. */
-    public static ServiceController<QDownloadService> bindDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<QDownloadService> service = Robolectric.buildService(QDownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, QDownloadService.class), service.get().onBind(new Intent()));
-        return service;
+        TestSupport.resetSingletons();
+        service = TestSupport.bindableDownloadService();
     }
 
     /** A stored entry; its file in the download folder holds current bytes (none if current < 0). */
@@ -223,7 +213,7 @@ public class VideoManagerTest {
         rows.getChildAt(0).findViewById(R.id.btn_download_control).performClick();
         Intent pause = shadowOf(app).getNextStartedService();
         assertEquals(2, pause.getIntExtra("key_download_action", -1));
-        service.withIntent(pause).startCommand(0, 1);
+        service.onStartCommand(pause, 0, 1);
         idle();
         assertEquals("Paused 50 B/100 B", rowsText(rows, R.id.text_progress).get(0));
         assertTrue(rows.getChildAt(0).findViewById(R.id.btn_download_control).isSelected());

@@ -6,7 +6,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.brirerel.galmevo.activity.QAddSpeedDialActivity;
-import com.brirerel.galmevo.fragment.HomeTest;
+import com.brirerel.galmevo.TestSupport;
 import com.galmevo.downloader.db.dao.QSpeedDialDao;
 import com.galmevo.downloader.db.dao.QVideoSiteDao;
 import com.galmevo.downloader.entities.SpeedDialEntry;
@@ -29,7 +29,7 @@ public class DatabaseUpgradeTest {
 
     @Test
     public void versionOne_keepsOnlySpeedDialsWithTheAddedSiteImage() throws Exception {
-        HomeTest.resetSingletons();
+        TestSupport.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         OrmDBHelper v1 = new OrmDBHelper(app);
         Dao<SpeedDialEntry, Integer> dials = v1.getDao(SpeedDialEntry.class);
