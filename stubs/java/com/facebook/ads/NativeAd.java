@@ -5,8 +5,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
@@ -14,30 +12,9 @@ import java.util.List;
 /**
  * A native ad for one placement. {@link #loadAd()} finds no ad, so the texts stay null.
  */
-public class NativeAd implements Ad {
-
-    private NativeAdListener adListener;
+public class NativeAd extends NativeAdBase {
 
     public NativeAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(NativeAdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /**
-     * Reports {@link AdError#NO_FILL} to the listener on the main thread.
-     */
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onError(NativeAd.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 
     public String getAdvertiserName() {

@@ -5,35 +5,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * A native banner ad for one placement. {@link #loadAd()} finds no ad.
  */
-public class NativeBannerAd implements Ad {
-
-    private NativeAdListener adListener;
+public class NativeBannerAd extends NativeAdBase {
 
     public NativeBannerAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(NativeAdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /**
-     * Reports {@link AdError#NO_FILL} to the listener on the main thread.
-     */
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onError(NativeBannerAd.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 }
