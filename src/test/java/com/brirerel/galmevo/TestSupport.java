@@ -14,8 +14,8 @@ import com.galmevo.downloader.notify.QDataChanger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: the program's singletons outlive a test in this JVM, so each test starts them afresh. */
@@ -23,11 +23,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static void resetSingletons() throws Exception {
+    public static void resetSingletons() {
         for (Class<?> c : new Class<?>[]{QDBController.class, QDownloadManager.class, QDataChanger.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            ReflectionHelpers.setStaticField(c, "instance", null);
         }
     }
 

@@ -15,7 +15,6 @@ import com.brirerel.galmevo.APPConfig;
 import com.brirerel.galmevo.activity.QVideoManagerActivity;
 import com.brirerel.galmevo.activity.QVideoPlayActivity;
 import com.galmevo.downloader.core.QDownloadService;
-import com.galmevo.downloader.db.QDBController;
 import com.galmevo.downloader.db.dao.QDownloadEntryDao;
 import com.galmevo.downloader.entities.DownloadEntry;
 import com.galmevo.downloader.entities.DownloadEntry.DownloadStatus;
@@ -23,6 +22,8 @@ import com.galmevo.downloader.notify.QDataChanger;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import com.brirerel.galmevo.TestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +76,7 @@ public class QDownloadServiceTest {
     @Before
     public void setUp() throws IOException {
         // The library's singletons outlive a test's application; each test starts from its own.
-        ReflectionHelpers.setStaticField(QDBController.class, "instance", null);
-        ReflectionHelpers.setStaticField(QDataChanger.class, "instance", null);
-        ReflectionHelpers.setStaticField(QDownloadManager.class, "instance", null);
+        TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         manager = QDownloadManager.getInstance(app);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirerel.galmevo.TestSupport;
 import com.brirerel.galmevo.activity.HomeLaunchActivity;
 
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class RecommendTest {
 
     @Test
     public void homeIconOpensListOfStubAppsAndTapOpensStorePage() throws Exception {
+        TestSupport.resetSingletons();
         HomeLaunchActivity home = Robolectric.buildActivity(HomeLaunchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(com.brirerel.galmevo.R.id.img_recommand).performClick();

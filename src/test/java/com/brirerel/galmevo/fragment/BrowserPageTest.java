@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.brirerel.galmevo.APPConfig;
 import com.brirerel.galmevo.R;
+import com.brirerel.galmevo.TestSupport;
 import com.brirerel.galmevo.activity.HomeLaunchActivity;
 import com.brirerel.galmevo.activity.QSearchResultActivity;
 import com.brirerel.galmevo.dialog.BookmarksDialog;
@@ -66,21 +67,18 @@ public class BrowserPageTest {
     private FragmentSearch search;
     private DownloadWebView web;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void startLauncher() throws Exception {
+        TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         launcher = Robolectric.buildActivity(HomeLaunchActivity.class).setup().get();
-        idle();
+        TestSupport.idle();
         search = fragment(FragmentSearch.class);
         web = (DownloadWebView) search.getmWebView();
         // The video patterns come from the stub server through DownloadEngine.init() at start.
         for (int i = 0; i < 200 && DownloadEngine.getInstance().getPatterns().isEmpty(); i++) {
             Thread.sleep(25);
-            idle();
+            TestSupport.idle();
         }
         assertFalse("patterns from the stub", DownloadEngine.getInstance().getPatterns().isEmpty());
     }
@@ -105,17 +103,17 @@ public class BrowserPageTest {
         launcher.onSearch(url);
         shadowWeb().pushEntryToHistory(url);
         client().onPageStarted(web, url, null);
-        idle();
+        TestSupport.idle();
     }
 
     private void load(String resource) {
         client().onLoadResource(web, resource);
-        idle();
+        TestSupport.idle();
     }
 
     private void click(int id) {
         launcher.findViewById(id).performClick();
-        idle();
+        TestSupport.idle();
     }
 
     private int pagerItem() {
@@ -149,7 +147,7 @@ public class BrowserPageTest {
             assertTrue(typing.isFinishing());
             assertEquals(c[0], new QSearchHistoryDao(app).queryById(c[0]).str);
             shadowOf(launcher).receiveResult(request, Activity.RESULT_OK, shadowOf(typing).getResultIntent());
-            idle();
+            TestSupport.idle();
             assertEquals(1, pagerItem());
             assertEquals(c[1], shadowWeb().getLastLoadedUrl());
             assertEquals(c[1], ((TextView) search.getView().findViewById(R.id.text_search)).getText().toString());
@@ -192,12 +190,12 @@ public class BrowserPageTest {
         assertEquals(2, shadowWeb().getReloadInvocations());
         click(R.id.img_more);
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_exit).performClick();
-        idle();
+        TestSupport.idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         assertFalse(launcher.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
         assertTrue(launcher.isFinishing());
     }
 
@@ -222,7 +220,7 @@ public class BrowserPageTest {
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.GONE, tab.getVisibility());
         button.performClick();
-        idle();
+        TestSupport.idle();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         assertEquals("Due to copyright issue. content can not be downloaded",
@@ -240,7 +238,7 @@ public class BrowserPageTest {
     private DownloadEntry download(QDownloadDialog dialog, String fileName) {
         ((EditText) dialog.findViewById(R.id.edit_filename)).setText(fileName);
         dialog.findViewById(R.id.text_download_ok).performClick();
-        idle();
+        TestSupport.idle();
         assertFalse(dialog.isShowing());
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(1, sent.getIntExtra("key_download_action", 0));
@@ -263,7 +261,7 @@ public class BrowserPageTest {
         assertEquals(0, shadowOf(launcher).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(WRITE);
         launcher.onRequestPermissionsResult(0, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        TestSupport.idle();
 
         QDownloadDialog dialog = downloadDialog();
         RadioGroup videos = dialog.findViewById(R.id.radio_videos);
@@ -307,7 +305,7 @@ public class BrowserPageTest {
         assertEquals("Dailymotion", ((EditText) dialog.findViewById(R.id.title_edit)).getText().toString());
         assertEquals(url, ((EditText) dialog.findViewById(R.id.url_rdit)).getText().toString());
         dialog.findViewById(R.id.text_confirm).performClick();
-        idle();
+        TestSupport.idle();
         assertFalse(dialog.isShowing());
         assertTrue(new QVideoSiteDao(app).isSiteUrlExist(url));
         assertEquals(app.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
@@ -315,7 +313,7 @@ public class BrowserPageTest {
         click(R.id.img_bookmark);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.text_confirm).performClick();
-        idle();
+        TestSupport.idle();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.url_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new QVideoSiteDao(app).queryAll().size());
