@@ -1,5 +1,7 @@
 package com.bellalor.component.recommend;
 
+import static com.brirerel.galmevo.fragment.HomeTest.layout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +50,6 @@ public class RecommendTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("spinner hides", View.GONE, loading.getVisibility());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
     }
 
     private static void addHandler(ShadowPackageManager pm, String pkg, String scheme) {
