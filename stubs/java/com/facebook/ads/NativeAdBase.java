@@ -32,4 +32,11 @@ public abstract class NativeAdBase implements Ad {
             }
         });
     }
+
+    /**
+     * Drops the listener, so a load still pending reports to no one.
+     */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -200,6 +200,10 @@ public class QDownloadServiceTest {
         assertEquals("a.mp4", completed.get(0).id);
         assertTrue(manager.queryAllDownloadingEntries().isEmpty());
         assertEquals(0, running());
+        // With no download left, foreground mode ends and its untagged id-1 notification goes.
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
     }
 
     @Test
@@ -289,6 +293,8 @@ public class QDownloadServiceTest {
         File file = new File(e.path);
         assertTrue(file.exists());
         assertNotNull(notification("c.mp4"));
+        // Android 12 refuses pending intents that are neither immutable nor mutable.
+        assertTrue(shadowOf(notification("c.mp4").contentIntent).isImmutable());
 
         service.get().cancelDownload(e);
         release.countDown();
@@ -337,6 +343,7 @@ public class QDownloadServiceTest {
         await("completed", () -> completed("n.mp4"));
         Notification n = notification("n.mp4");
         assertNotNull(n);
+        assertTrue(shadowOf(n.contentIntent).isImmutable() && shadowOf(n.deleteIntent).isImmutable());
 
         Intent click = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(QVideoManagerActivity.class.getName(), click.getComponent().getClassName());

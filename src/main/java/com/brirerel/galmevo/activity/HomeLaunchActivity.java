@@ -60,11 +60,13 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
 
             @Override
             public void onPageSelected(int position) {
-                // Home has nothing to go back to, so previous is disabled. On the browser page,
-                // previous stays enabled because it can always fall back to home. Next is turned
-                // off only if the web view has no forward history.
+                // Home has nothing to go back to, so previous is disabled, while next leads back
+                // to the browser page. On the browser page, previous stays enabled because it can
+                // always fall back to home. Next is turned off only if the web view has no
+                // forward history.
                 if (position == 0) {
                     img_previous.setEnabled(false);
+                    img_next.setEnabled(true);
                 } else if (position == 1) {
                     img_previous.setEnabled(true);
                     if (!fragmentSearch.getmWebView().canGoForward()) {
@@ -80,8 +82,12 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
         });
         fragments = new Fragment[2];
 
-        fragmentMain = new FragmentMain();
-        fragmentSearch = new FragmentSearch();
+        // After a recreation the pager reuses the fragments the manager restored under its tags,
+        // so the fields must point at those, not at new unattached ones.
+        Fragment restoredMain = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        Fragment restoredSearch = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        fragmentMain = restoredMain != null ? (FragmentMain) restoredMain : new FragmentMain();
+        fragmentSearch = restoredSearch != null ? (FragmentSearch) restoredSearch : new FragmentSearch();
         fragments = new Fragment[]{fragmentMain, fragmentSearch};
 
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager(), fragments));
@@ -284,9 +290,13 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On home, any key opens the exit dialog and is then passed to the default handling.
+        // On home, back opens the exit dialog and is consumed, so only the dialog's confirm
+        // finishes the activity.
         if (viewPager.getCurrentItem() == 0) {
-            exit();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                exit();
+                return true;
+            }
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (fragmentSearch.getmWebView().canGoBack()) {
@@ -298,9 +308,9 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
                 } else {
                     viewPager.setCurrentItem(0);
                 }
+                // On the browser page back is handled here; other keys go to the default handling.
+                return true;
             }
-            // On the browser page every key is reported as handled, not only back.
-            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

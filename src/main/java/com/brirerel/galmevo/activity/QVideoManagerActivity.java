@@ -70,6 +70,7 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
      * and that callback.
      */
     private QDownloadService mService;
+    private boolean bound;
 
     /**
      * Callers must handle null here: the service is only available after the bind completes, and
@@ -98,16 +99,18 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
      */
     private void bindService() {
         Intent intent = new Intent(context, QDownloadService.class);
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Unbinding is skipped when the connect callback never arrived, for example when pause follows
-     * resume too quickly.
+     * Releases the binding made in onResume, also when the connect callback has not arrived yet,
+     * for example when pause follows resume too quickly.
      */
     private void unbindPlayService() {
-        if (mService != null)
+        if (bound) {
             context.unbindService(connection);
+            bound = false;
+        }
     }
 
 
@@ -258,10 +261,9 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
         // run initView again.
         currnetItem = intent.getIntExtra("CURREUNT_ITEM", 0);
 
-        // Only a value of 2 triggers the downloading-entries check. ViewPager clamps an index past
-        // the last page, so 2 lands on tab 1 when downloads exist and falls back to tab 0
-        // otherwise.
-        if (currnetItem == 2) {
+        // As in initView, tab 1 is only honoured when something is still downloading. Otherwise
+        // the finished tab is shown instead of an empty list.
+        if (currnetItem == 1) {
             entries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
             if (entries != null && entries.size() > 0) {
                 setCurrentItem(currnetItem);

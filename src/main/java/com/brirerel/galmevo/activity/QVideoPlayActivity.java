@@ -98,6 +98,15 @@ public class QVideoPlayActivity extends BaseActivity {
         JZVideoPlayerStandard.releaseAllVideos();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The ad holds its listener and registered views, so it is released with the screen.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
 
 
     private void loadNativeAd(){

@@ -59,6 +59,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
      * can return null right after onResume.
      */
     private QDownloadService mService;
+    private boolean bound;
 
     public QDownloadService getmService() {
         return mService;
@@ -83,15 +84,16 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(context, QDownloadService.class);
         // Binding in onResume and unbinding in onPause ties the connection to the foreground
         // period; BIND_AUTO_CREATE starts the service if it is not running.
-        context.bindService(intent, connection, BIND_AUTO_CREATE);
+        bound = context.bindService(intent, connection, BIND_AUTO_CREATE);
     }
 
     //解绑下载服务
     private void unbindPlayService() {
-        // Unbinding is skipped until the first connection callback has set mService. mService is
-        // never cleared, so every pause after that unbinds.
-        if (mService != null) {
+        // Releases the binding made in onResume, also when its connection callback has not
+        // arrived yet.
+        if (bound) {
             context.unbindService(connection);
+            bound = false;
         }
     }
 
@@ -175,7 +177,8 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Creates a smart-banner AdView in code and appends it to the ad_linear container.
+     * Creates a smart-banner AdView in code, requests its ad and appends it to the ad_linear
+     * container.
      */
     private void initAds() {
         LinearLayout mLayout = (LinearLayout) findViewById(R.id.ad_linear);
@@ -183,7 +186,8 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         AdSize mAdSize = AdSize.SMART_BANNER;
         String mAdId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
         mAdView.setAdUnitId(mAdId);
-        new AdRequest.Builder().build();
+        mAdView.setAdSize(mAdSize);
+        mAdView.loadAd(new AdRequest.Builder().build());
         mLayout.addView(mAdView);
     }
 
@@ -195,9 +199,8 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         currnetItem = intent.getIntExtra("CURREUNT_ITEM", 0);
-        // Only the value 2 goes through the downloading-list check. Values 0 and 1 are applied
-        // directly, even when nothing is downloading.
-        if (currnetItem == 2) {
+        // As in initView, tab 1 opens only while something is downloading; otherwise tab 0.
+        if (currnetItem == 1) {
             entries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
             if (entries != null && entries.size() > 0) {
                 setCurrentItem(currnetItem);

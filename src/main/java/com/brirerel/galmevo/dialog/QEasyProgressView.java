@@ -45,6 +45,7 @@ public class QEasyProgressView extends RelativeLayout {
         // Index 0 is the first attribute of the QEasyProgressView styleable. When it is missing,
         // initView falls back to the default prompt.
         emptyPrompt = a.getString(0);
+        a.recycle();
 
         initView(context);
     }

@@ -120,10 +120,10 @@ public class FragmentBookmarks extends BaseFragment implements View.OnClickListe
 
                                         @Override
                                         public void OnResult(Dialog currentDialog, String name, String url) {
-                                            // An edit is refused only when both the url and the
-                                            // name are already stored. This includes the entry's
-                                            // own values when neither is changed.
-                                            if (new QVideoSiteDao(context).isSiteUrlExist(url) && new QVideoSiteDao(context).isnameExist(name)) {
+                                            // As when adding, an edit is refused when its url is
+                                            // already stored for another bookmark. The entry may
+                                            // keep its own url.
+                                            if (!url.equals(videoSiteEntries.get(position).url) && new QVideoSiteDao(context).isSiteUrlExist(url)) {
                                                 ToastUtil.showLongToast(context, getResources().getString(R.string.url_exist));
                                                 return;
                                             }

@@ -388,10 +388,12 @@ public class FragmentMain extends BaseFragment {
      * @Description: 视图，注册
      */
     private void inflateAd(NativeAd nativeAd) {
-        // Releases any previous view registration before this ad is bound to the new views.
+        // Releases any previous view registration before this ad is bound to the new views, and
+        // drops the view of an earlier load, so a reload replaces the ad instead of adding one.
         nativeAd.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
         LinearLayout adChoicesContainer = (LinearLayout) findView(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdLayout);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -262,15 +263,15 @@ public class FragmentSearch extends BaseFragment
     public void search(String url) {
         this.url = url;
         if (!TextUtils.isEmpty(this.url)) {
-            if (this.url.contains("http")) {
+            if (this.url.contains("http://") || this.url.contains("https://")) {
                 String[] temp;
-                temp = this.url.split("http", 2);
+                temp = this.url.split("http(?=s?://)", 2);
                 this.url = "http" + temp[1];
             } else {
                 if (this.url.startsWith("www.")) {
                     this.url = "http://" + url;
                 } else {
-                    this.url = "https://www.google.com/search?num=20&q=" + this.url;
+                    this.url = "https://www.google.com/search?num=20&q=" + Uri.encode(this.url);
                 }
             }
         } else {

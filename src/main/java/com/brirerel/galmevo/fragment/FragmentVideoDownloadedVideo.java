@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -75,6 +76,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    downloadEntries = (List<DownloadEntry>) msg.obj;
                     progressView.hide();
                     // Clearing the flag here, on the main thread, lets the next initData call
                     // start a new load.
@@ -92,13 +94,16 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                             adapter.setMoreClickLitener(new OnMoreClickLitener() {
                                 @Override
                                 public void onClick(View view, final int position) {
+                                    // The sheet keeps the entry of the row it was opened on, so a
+                                    // reload while it is open cannot shift its items to another.
+                                    final DownloadEntry entry = downloadEntries.get(position);
                                     new QActionSheetDialog(activity).builder().setTitle(getResources().getString(R.string.more_operation)).setCancelable(true)
                                             .setCanceledOnTouchOutside(true)
                                             .addSheetItem(getResources().getString(R.string.rename), QActionSheetDialog.SheetItemColor.GRAY,
                                                     new QActionSheetDialog.OnSheetItemClickListener() {
                                                         @Override
                                                         public void onClick(int which) {
-                                                            showRenameDialog(downloadEntries.get(position));
+                                                            showRenameDialog(entry);
                                                         }
                                                     })
 
@@ -106,7 +111,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                     new QActionSheetDialog.OnSheetItemClickListener() {
                                                         @Override
                                                         public void onClick(int which) {
-                                                            showDeleteDialog(downloadEntries.get(position));
+                                                            showDeleteDialog(entry);
                                                         }
                                                     })
                                             .addSheetItem(getString(R.string.save_to_alum), QActionSheetDialog.SheetItemColor.GRAY,
@@ -121,9 +126,9 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                                     .canceledOnTouchOutside(false)
                                                                     .progressIndeterminateStyle(false)
                                                                     .show();
-                                                            // The copy runs on a worker thread. Message 9 then
-                                                            // closes the saving dialog and shows the toast on
-                                                            // the main thread.
+                                                            // The copy runs on a worker thread. Message 9, or 3
+                                                            // when the copy fails, then closes the saving dialog
+                                                            // and shows the toast on the main thread.
                                                             new Thread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -143,10 +148,13 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                                     String filename = System.currentTimeMillis() + "";
                                                                     String Filepath = ALIUM_PATH + File.separator + filename.trim()
                                                                             + ".mp4";
-                                                                    QFileUtil.copyFile(
+                                                                    if (!QFileUtil.copyFile(
                                                                             QDownloadConfig.getConfig()
-                                                                                    .getDownloadFile(downloadEntries.get(position).name)
-                                                                                    .getAbsolutePath(), Filepath);
+                                                                                    .getDownloadFile(entry.name)
+                                                                                    .getAbsolutePath(), Filepath)) {
+                                                                        handler.sendEmptyMessage(3);
+                                                                        return;
+                                                                    }
                                                                     QBitmapUtils.updateResources(context, Filepath);
                                                                     handler.sendEmptyMessage(9);
 
@@ -161,14 +169,17 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                         @Override
                                                         public void onClick(int which) {
                                                             File file = QDownloadConfig.getConfig()
-                                                                    .getDownloadFile(downloadEntries.get(position).name);
-                                                            // Any failure while building or starting the share
-                                                            // intent, such as no app accepting video/mp4, is
-                                                            // ignored without any feedback.
+                                                                    .getDownloadFile(entry.name);
+                                                            // The file goes out as a content address that the
+                                                            // receiving app may read. A failure while building or
+                                                            // starting the share intent, such as no app accepting
+                                                            // video/mp4, is told with a toast.
                                                             try {
-                                                                Uri u = Uri.parse(file.getPath());
+                                                                Uri u = FileProvider.getUriForFile(context,
+                                                                        context.getPackageName() + ".fileprovider", file);
                                                                 Intent i = new Intent(Intent.ACTION_SEND);
                                                                 i.putExtra(Intent.EXTRA_STREAM, u);
+                                                                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                 i.putExtra(Intent.EXTRA_REFERRER_NAME,
                                                                         getResources().getString(
                                                                                 R.string.app_name));
@@ -176,6 +187,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                                 i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share));
                                                                 startActivity(i);
                                                             } catch (Exception e) {
+                                                                ToastUtil.showToast(context, "share failed");
                                                             }
                                                         }
                                                     })
@@ -264,24 +276,24 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs off the main thread and replaces the whole list rather than filling
-                // the old one. Message 1 then updates the views on the main thread.
-                downloadEntries = QDownloadManager.getInstance(context).queryAllCompletedEntriesByVideo();
+                // This runs off the main thread and builds a new list rather than filling the old
+                // one. Message 1 then hands it to the views on the main thread.
+                List<DownloadEntry> entries = QDownloadManager.getInstance(context).queryAllCompletedEntriesByVideo();
                 // The completed entries are shown in the reverse of the order the query returns
                 // them.
-                Collections.reverse(downloadEntries);
-                LogUtils.i("文件个数===" + downloadEntries.size());
+                Collections.reverse(entries);
+                LogUtils.i("文件个数===" + entries.size());
 
-                for (int i = 0; i < downloadEntries.size(); i++) {
-                    DownloadEntry mentry = downloadEntries.get(i);
+                for (int i = 0; i < entries.size(); i++) {
+                    DownloadEntry mentry = entries.get(i);
                     DownloadEntry entry = mQDownloadManager.queryDownloadEntry(mentry.id);
 
                     if (entry != null) {
                         // Removing and re-adding at the same index keeps the size unchanged, so
                         // the loop index stays valid while each entry is swapped for the manager's
                         // own copy. A null lookup leaves the original entry in place.
-                        downloadEntries.remove(i);
-                        downloadEntries.add(i, entry);
+                        entries.remove(i);
+                        entries.add(i, entry);
                     }
 
 
@@ -297,7 +309,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                 }
 
                 //告诉主线程更新完毕
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, entries).sendToTarget();
             }
         }).start();
 
@@ -350,12 +362,13 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                             // extension, whatever the original extension was.
                             String path = APPApplication.getInstance().getVIDEO_PATH() + File.separator  +name + ".mp4";
                             File destFile = new File(path);
-                            // An existing file is never overwritten. The user is told, and the
-                            // entry stays as it was.
+                            // An existing file is never overwritten, and a failed rename changes
+                            // nothing either. The user is told, and the entry stays as it was.
                             if (destFile.exists()) {
                                 ToastUtil.showLongToast(context, context.getString(R.string.file_already_exist));
+                            } else if (!file.renameTo(destFile)) {
+                                ToastUtil.showLongToast(context, "rename failed");
                             } else {
-                                file.renameTo(destFile);
                                 entry.name = destFile.getName();
                                 LogUtils.i("newFile.getName()===" + destFile.getName());
 

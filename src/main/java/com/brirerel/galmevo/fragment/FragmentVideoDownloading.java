@@ -104,23 +104,24 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 
 			@Override
 			public void run() {
-				// Runs on a worker thread. The result is handed to the main thread through the
-				// handler with what == 1, so the views are only touched there.
-				mDownloadEntries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
+				// Runs on a worker thread on a list of its own. The result is handed to the main
+				// thread through the handler with what == 1, so the list and the views are only
+				// touched there.
+				ArrayList<DownloadEntry> entries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
 
 				// Swaps each queried entry for the one the manager currently holds under the same
 				// id. Remove and add happen at the same index, so size and order stay unchanged.
 				// An entry whose lookup returns null is kept as it is.
-				for (int i = 0; i < mDownloadEntries.size(); i++) {
-					DownloadEntry entry1 = mDownloadEntries.get(i);
+				for (int i = 0; i < entries.size(); i++) {
+					DownloadEntry entry1 = entries.get(i);
 					DownloadEntry entry = mQDownloadManager.queryDownloadEntry(entry1.id);
 					if (entry != null) {
-						mDownloadEntries.remove(i);
-						mDownloadEntries.add(i, entry);
+						entries.remove(i);
+						entries.add(i, entry);
 					}
 				}
 
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, entries).sendToTarget();
 			}
 		}).start();
 	}
@@ -187,9 +188,16 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				mDownloadEntries = (ArrayList<DownloadEntry>) msg.obj;
 				LogUtils.i("Downloading记录：===" + mDownloadEntries.size());
+				// An empty result shows the no-data panel again and tells an adapter from an
+				// earlier load that its rows are gone.
 				if (mDownloadEntries == null || mDownloadEntries.size() == 0) {
 					img_dowbload_delete.setVisibility(View.GONE);
+					rela_nodata.setVisibility(View.VISIBLE);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}else{
 					rela_nodata.setVisibility(View.GONE);
 					// A fresh adapter is made on every load, which resets the delete mode, the

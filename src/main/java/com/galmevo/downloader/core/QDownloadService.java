@@ -139,7 +139,7 @@ public class QDownloadService extends Service {
         Intent downloadIntent = new Intent(this, QDownloadConfig.getConfig().getaClass());
         downloadIntent.putExtra("ENTRY", entry);
         downloadIntent.putExtra("CURREUNT_ITEM",1);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, entry.name.hashCode(), downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, entry.name.hashCode(), downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setOngoing(false);
         builder.setContentTitle(entry.name);
@@ -148,11 +148,14 @@ public class QDownloadService extends Service {
 
     private void checkNext(DownloadEntry entry) {
         // Frees this entry's slot before polling, so each finished, paused or failed task starts
-        // at most one waiting entry.
+        // at most one waiting entry. With none waiting and none running, foreground mode ends and
+        // its id-1 notification is removed.
         mDownloadingTasks.remove(entry.id);
         DownloadEntry poll = this.mWaitingQueue.poll();
         if (poll != null) {
             startDownload(poll);
+        } else if (mDownloadingTasks.isEmpty()) {
+            stopForeground(true);
         }
     }
 
@@ -173,7 +176,7 @@ public class QDownloadService extends Service {
 
         // The request code is the entry-name hash, so each entry gets its own pending intent, and
         // FLAG_UPDATE_CURRENT refreshes its extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, entry.name.hashCode(), downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, entry.name.hashCode(), downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setContentTitle(entry.name);
 
@@ -201,7 +204,7 @@ public class QDownloadService extends Service {
         downloadIntent.putExtra("CURREUNT_ITEM",1);
         // Request code 0 is shared by all entries, so FLAG_UPDATE_CURRENT makes them share one
         // pending intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(contentIntent);
         notificationManager.notify(entry.name, entry.name.hashCode(), builder.build());
@@ -239,16 +242,16 @@ public class QDownloadService extends Service {
         // because a notification is dismissed only once.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(this, entry.name.hashCode(),
                 new Intent(NOTIFICATION_DELETED_ACTION).setPackage(getPackageName()).putExtra("ENTRY", entry),
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(deleteIntent);
 
-        // Build the notification object.
-        Notification notification = builder.build();
         Intent downloadIntent = new Intent(this, QDownloadConfig.getConfig().getaClass());
         downloadIntent.putExtra("CURREUNT_ITEM",1);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(contentIntent);
+        // Build the notification object.
+        Notification notification = builder.build();
 
         // NOTIFY CHANNEL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -58,16 +58,12 @@ public class DBController {
     }
 
     /**
-     * Unlike the other getters this one does not throw. On failure it returns null and leaves the
-     * field unset, so the next call tries again.
+     * Like the other getters this one throws. On failure it leaves the field unset, so the next
+     * call tries again.
      */
-    public Dao<DownloadEntry, String> getDownloadEntryDao()  {
+    public Dao<DownloadEntry, String> getDownloadEntryDao() throws SQLException {
         if (downloadEntryDao == null) {
-            try {
-                downloadEntryDao = mDBhelper.getDao(DownloadEntry.class);
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            downloadEntryDao = mDBhelper.getDao(DownloadEntry.class);
         }
         return downloadEntryDao;
     }

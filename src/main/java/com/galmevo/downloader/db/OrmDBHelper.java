@@ -28,7 +28,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     private Context context;
 
     public OrmDBHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion) {
-        super(context, DB_NAME, factory, DB_VERSION);
+        super(context, databaseName, factory, databaseVersion);
     }
 
     public OrmDBHelper(Context context){

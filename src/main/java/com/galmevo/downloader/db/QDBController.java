@@ -57,16 +57,11 @@ public class QDBController {
 	}
 
 	/**
-	 * Unlike the other getters, a SQLException is printed and null is returned, so callers must
-	 * check for null. A later call retries.
+	 * Like the other getters, a SQLException is thrown to the caller. A later call retries.
 	 */
-	public Dao<DownloadEntry, String> getDownloadEntryDao() {
+	public Dao<DownloadEntry, String> getDownloadEntryDao() throws SQLException {
 		if (downloadEntryDao == null) {
-			try {
-				downloadEntryDao = mDBhelper.getDao(DownloadEntry.class);
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			downloadEntryDao = mDBhelper.getDao(DownloadEntry.class);
 		}
 		return downloadEntryDao;
 	}

@@ -26,7 +26,7 @@ public class QOrmDBHelper extends OrmLiteSqliteOpenHelper {
 	private Context context;
 	public QOrmDBHelper(Context context, String databaseName,
 			SQLiteDatabase.CursorFactory factory, int databaseVersion) {
-		super(context, DB_NAME, factory, DB_VERSION);
+		super(context, databaseName, factory, databaseVersion);
 
 		this.context = context;
 	}

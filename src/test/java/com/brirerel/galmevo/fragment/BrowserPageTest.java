@@ -137,7 +137,8 @@ public class BrowserPageTest {
         String[][] cases = {
                 {"http://127.0.0.1:8089/page.html?from=http://x.example/", "http://127.0.0.1:8089/page.html?from=http://x.example/"},
                 {"www.example.com", "http://www.example.com"},
-                {"cats", "https://www.google.com/search?num=20&q=cats"}};
+                {"cats", "https://www.google.com/search?num=20&q=cats"},
+                {"c++ & http", "https://www.google.com/search?num=20&q=c%2B%2B%20%26%20http"}};
         for (String[] c : cases) {
             request = openSearchScreen();
             QSearchResultActivity typing = Robolectric.buildActivity(QSearchResultActivity.class, request).setup().get();

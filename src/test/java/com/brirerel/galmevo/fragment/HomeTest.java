@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeLaunchActivity> controller;
     private HomeLaunchActivity home;
 
     public static void layout(View view) {
@@ -86,7 +90,8 @@ public class HomeTest {
 
     /** Opens the launcher and waits until the grid holds count tiles (Add included). */
     private RecyclerView openHome(final int count) throws Exception {
-        home = Robolectric.buildActivity(HomeLaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeLaunchActivity.class).setup();
+        home = controller.get();
         return waitForTiles(count);
     }
 
@@ -219,5 +224,43 @@ public class HomeTest {
         grid = waitForTiles(5);
         assertEquals("[Dailymotion, Vimeo, Test page, Stub Player, +]", titles(grid).toString());
         assertTrue(QSpeedDialDao.queryAll(app).isEmpty());
+    }
+
+    private boolean key(int code) {
+        boolean handled = home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+        return handled;
+    }
+
+    @Test
+    public void keys_backOnHomeAsksBeforeExit_otherKeysPassOn() throws Exception {
+        RecyclerView grid = openHome(5);
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(home.isFinishing());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        tile(grid, "Dailymotion").performClick();
+        idle();
+        assertFalse("volume on the browser page", key(KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(key(KeyEvent.KEYCODE_BACK));
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void recreated_buttonsAndTilesReachTheRestoredBrowserPage() throws Exception {
+        openHome(5);
+        controller.recreate();
+        home = controller.get();
+        RecyclerView grid = waitForTiles(5);
+        tile(grid, "Dailymotion").performClick();
+        idle();
+        assertEquals("https://www.dailymotion.com", loadedUrl());
+        home.findViewById(R.id.img_previous).performClick();
+        idle();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }

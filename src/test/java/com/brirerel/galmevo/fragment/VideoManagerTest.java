@@ -167,15 +167,24 @@ public class VideoManagerTest {
         assertEquals(1, copies.length);
         assertEquals(20, copies[0].length());
 
-        moreItem(list, 0, 3);
+        // A reload while the sheet is open leaves the sheet on its own row's video.
+        list.getChildAt(0).findViewById(R.id.img_video_more).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        entry("n.mp4", DownloadStatus.completed, 5, 5);
+        app.sendBroadcast(new Intent("com.privatebrowser.videodownloader.xiaoxueqiu.DOWNLOAD_COMPLETE"));
+        list = videos("[n.mp4, c.mp4, a.mp4]");
+        ((ViewGroup) sheet.findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/mp4", share.getType());
-        assertEquals(c.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(20, app.getContentResolver().openInputStream(stream).readAllBytes().length);
 
-        moreItem(list, 0, 1);
+        moreItem(list, 1, 1);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        videos("[a.mp4]");
+        videos("[n.mp4, a.mp4]");
         assertFalse(c.exists());
         assertNull(QDownloadManager.getInstance(app).queryDownloadEntry("b.mp4"));
     }
@@ -248,5 +257,18 @@ public class VideoManagerTest {
         }
         assertEquals("[d2.mp4]", left.toString());
         assertFalse(QDownloadConfig.getConfig().getDownloadFile("d1.mp4").exists());
+
+        // The last one completes: the reload shows the no-data panel and no rows.
+        DownloadEntry d2 = QDownloadManager.getInstance(app).queryDownloadEntry("d2.mp4");
+        d2.status = DownloadStatus.completed;
+        QDownloadManager.getInstance(app).newOrUpdate(d2);
+        app.sendBroadcast(new Intent("com.privatebrowser.videodownloader.xiaoxueqiu.DOWNLOAD_COMPLETE"));
+        final View noData = fragment.findViewById(R.id.rela_nodata);
+        waitFor("no-data panel", new Callable<Boolean>() {
+            public Boolean call() {
+                return noData.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, rowsText(rows, R.id.text_name).size());
     }
 }

@@ -7,8 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brirerel.galmevo.activity.QAddSpeedDialActivity;
 import com.brirerel.galmevo.TestSupport;
+import com.galmevo.downloader.db.dao.DownloadEntryDao;
+import com.galmevo.downloader.db.dao.QDownloadEntryDao;
 import com.galmevo.downloader.db.dao.QSpeedDialDao;
 import com.galmevo.downloader.db.dao.QVideoSiteDao;
+import com.galmevo.downloader.db.dao.SpeedDialDao;
+import com.galmevo.downloader.db.dao.VideoSiteDao;
+import com.galmevo.downloader.entities.DownloadEntry;
 import com.galmevo.downloader.entities.SpeedDialEntry;
 import com.galmevo.downloader.entities.VideoSiteEntry;
 import com.j256.ormlite.dao.Dao;
@@ -17,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -47,5 +54,41 @@ public class DatabaseUpgradeTest {
                 null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(QOrmDBHelper.DB_VERSION, db.getVersion());
         db.close();
+    }
+
+    private static void dropTables(Application app, String... tables) {
+        SQLiteDatabase db = app.openOrCreateDatabase(QOrmDBHelper.DB_NAME, 0, null);
+        for (String t : tables) db.execSQL("DROP TABLE " + t);
+        db.close();
+    }
+
+    @Test
+    public void failedDownloadEntryQueries_giveNullInsteadOfNpe() {
+        TestSupport.resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(QDBController.getInstance(app), "mDBhelper", new QOrmDBHelper(app) {
+            @Override
+            public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
+                throw new SQLException("no dao");
+            }
+        });
+        assertNull(new QDownloadEntryDao(app).queryAll());
+
+        TestSupport.resetSingletons();
+        QDownloadEntryDao dao = new QDownloadEntryDao(app);
+        dao.add(new DownloadEntry("u", "p", "a", null));
+        dropTables(app, "downloadentry");
+        assertNull(dao.queryById("a"));
+    }
+
+    @Test
+    public void plainDaos_failedIdQuery_givesNull() {
+        ReflectionHelpers.setStaticField(DBController.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        DBController.getInstance(app);
+        dropTables(app, "downloadentry", "speeddial", "videosite");
+        assertNull(new DownloadEntryDao(app).queryById("a"));
+        assertNull(new SpeedDialDao(app).queryById("a"));
+        assertNull(new VideoSiteDao(app).queryById("a"));
     }
 }

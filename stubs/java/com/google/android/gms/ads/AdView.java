@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private String adUnitId;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -20,5 +21,15 @@ public class AdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /**
+     * The request goes nowhere: there is no ad service here, so no ad comes.
+     */
+    public void loadAd(AdRequest request) {
     }
 }

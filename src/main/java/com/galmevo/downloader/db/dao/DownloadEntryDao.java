@@ -80,7 +80,7 @@ public class DownloadEntryDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return listsBeen.get(0);
+        return listsBeen == null ? null : listsBeen.get(0);
 
     }
 

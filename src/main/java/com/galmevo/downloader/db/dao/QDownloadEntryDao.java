@@ -97,7 +97,7 @@ public class QDownloadEntryDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return queryForEq.get(0);
+		return queryForEq == null ? null : queryForEq.get(0);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.galmevo.downloader.utilities.QTrace;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,7 +79,7 @@ public class QSearchHistoryDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return queryForEq.get(0);
+		return queryForEq == null ? null : queryForEq.get(0);
 	}
 
 	/**
@@ -107,7 +108,7 @@ public class QSearchHistoryDao {
 			// order the database returns them.
 			PreparedQuery<SearchHistoryEntry> preparedQuery = queryBuilder.prepare();
 			ArrayList<SearchHistoryEntry> query = (ArrayList<SearchHistoryEntry>) dao.query(preparedQuery);
-			// With fewer than five rows, the list comes back in query order, not reversed.
+			// With fewer than five rows, the whole list is reversed, so it is newest first too.
 			if (query.size()>=5) {
 				// the five most recent entries, newest first
 				ArrayList<SearchHistoryEntry> list=new ArrayList<SearchHistoryEntry>();
@@ -119,6 +120,7 @@ public class QSearchHistoryDao {
 				}
 				return list;
 			}
+			Collections.reverse(query);
 			return query;
 		} catch (SQLException e) {
 			QTrace.e(e.getMessage());

@@ -68,7 +68,7 @@ public class QSpeedDialDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return queryForEq.get(0);
+        return queryForEq == null ? null : queryForEq.get(0);
     }
 
     public static List<SpeedDialEntry> queryAll(Context context) {

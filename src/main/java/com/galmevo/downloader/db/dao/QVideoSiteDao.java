@@ -92,7 +92,7 @@ public class QVideoSiteDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return queryForEq.get(0);
+		return queryForEq == null ? null : queryForEq.get(0);
 	}
 
 	/**

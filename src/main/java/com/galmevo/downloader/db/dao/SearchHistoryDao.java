@@ -11,6 +11,7 @@ import com.galmevo.downloader.utilities.QTrace;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SearchHistoryDao {
@@ -70,7 +71,7 @@ public class SearchHistoryDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return listsBeen.get(0);
+        return listsBeen == null ? null : listsBeen.get(0);
 
     }
 
@@ -104,7 +105,8 @@ public class SearchHistoryDao {
                 }
                 return saveData;
             }
-            // With fewer than five rows the list comes back in query order, not reversed.
+            // With fewer than five rows the whole list is reversed, so it is latest first too.
+            Collections.reverse(results);
             return results;
         } catch (SQLException e) {
             QTrace.e(e.getMessage());

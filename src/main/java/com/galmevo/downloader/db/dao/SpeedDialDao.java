@@ -68,7 +68,7 @@ public class SpeedDialDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return listsBeen.get(0);
+        return listsBeen == null ? null : listsBeen.get(0);
 
     }
 

@@ -72,7 +72,7 @@ public class VideoSiteDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return listsBeen.get(0);
+        return listsBeen == null ? null : listsBeen.get(0);
 
     }
 
