@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brirerel.galmevo.APPApplication;
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.base.BaseActivity;
 import com.brirerel.galmevo.dialog.BookmarksDialog;
@@ -350,16 +351,16 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
     public void onRequestPermissionsResult(
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 0 is the storage request. A grant creates the app directory and then
+        // REQUEST_STORAGE_SEARCH is the storage request. A grant creates the app directory and then
         // resumes the pending download. A denial asks again through requestSdcardFailed, which
-        // reuses code 0, so a later grant comes back here.
-        if (requestCode == 0) {
+        // reuses that code, so a later grant comes back here.
+        if (requestCode == AppConstant.PERMISSION.REQUEST_STORAGE_SEARCH) {
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 APPApplication.getInstance().initDir();
                 fragmentSearch.doDownload();
             } else {
-                requestSdcardFailed(0, Manifest.permission.READ_EXTERNAL_STORAGE);
+                requestSdcardFailed(AppConstant.PERMISSION.REQUEST_STORAGE_SEARCH, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
         }

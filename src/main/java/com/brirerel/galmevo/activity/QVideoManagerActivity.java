@@ -21,6 +21,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.base.BaseActivity;
 import com.brirerel.galmevo.dialog.QCommenDialog;
@@ -593,8 +594,8 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 switches to the downloading tab whatever the result code.
-        if (requestCode == 3) {
+        // CONVERT switches to the downloading tab whatever the result code.
+        if (requestCode == AppConstant.REQUEST_CODE.CONVERT) {
 
             setCurrentItem(1);
         }

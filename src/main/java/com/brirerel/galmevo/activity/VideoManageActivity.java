@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.base.BaseActivity;
 import com.brirerel.galmevo.dialog.CommenDialog;
@@ -513,8 +514,8 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for request code 3 switches to tab 1, whatever the result code.
-        if (requestCode == 3) {
+        // A result for CONVERT switches to tab 1, whatever the result code.
+        if (requestCode == AppConstant.REQUEST_CODE.CONVERT) {
             setCurrentItem(1);
         }
     }

@@ -38,6 +38,7 @@ import com.welbera.library.adapter.base.BaseQuickAdapter;
 import com.welbera.library.adapter.base.BaseViewHolder;
 import com.welbera.library.adapter.base.entity.MultiItemEntity;
 import com.welbera.library.adapter.base.util.MultiTypeDelegate;
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.activity.QAddSpeedDialActivity;
 import com.brirerel.galmevo.activity.QSearchResultActivity;
@@ -109,7 +110,7 @@ public class FragmentMain extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity,QSearchResultActivity.class);
-                startActivityForResult(intent,4);
+                startActivityForResult(intent, AppConstant.REQUEST_CODE.SEARCH_URL);
             }
         });
 
@@ -422,9 +423,9 @@ public class FragmentMain extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 4 is the one used when the search screen is opened from the search bar. Its
-        // result carries the chosen address under "URL".
-        if (resultCode != Activity.RESULT_OK || requestCode != 4) {
+        // SEARCH_URL is the request code used when the search screen is opened from the search
+        // bar. Its result carries the chosen address under "URL".
+        if (resultCode != Activity.RESULT_OK || requestCode != AppConstant.REQUEST_CODE.SEARCH_URL) {
             return;
         }
         final String value = data.getStringExtra("URL");

@@ -35,6 +35,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.brirerel.galmevo.APPConfig;
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.activity.HomeLaunchActivity;
 import com.brirerel.galmevo.activity.QSearchResultActivity;
@@ -138,10 +139,10 @@ public class FragmentSearch extends BaseFragment
 
     @Override
     public void downloadVideoCallback(DataDownloadVideo download) {
-        // Without storage permission it only asks (request code 2) and drops this video; the user
-        // has to trigger the download again after granting.
+        // Without storage permission it only asks (REQUEST_STORAGE_VIMEO) and drops this video;
+        // the user has to trigger the download again after granting.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConstant.PERMISSION.REQUEST_STORAGE_VIMEO);
             return;
         }
         final QDownloadDialog downloadDialog = new QDownloadDialog(context, download);
@@ -170,8 +171,8 @@ public class FragmentSearch extends BaseFragment
                     DownloadEntry downloadEntry1 = new DownloadEntry(url, QDownloadConfig.getConfig().getDownloadPath(fileName), fileName, fileType);
                     QDownloadManager.getInstance(context).add(downloadEntry1);
                 }
-                // Message 2 starts the dot animation toward the more button.
-                mHandler.sendEmptyMessage(2);
+                // SUCCESS starts the dot animation toward the more button.
+                mHandler.sendEmptyMessage(AppConstant.WHAT.SUCCESS);
             }
 
             @Override
@@ -182,19 +183,20 @@ public class FragmentSearch extends BaseFragment
     }
 
     /**
-     * Message codes: 2 queued download, 10/11/13 video found, 8 disable download.
+     * Message codes: SUCCESS queued download, HAVEN/XNXX/SOUNDCLOUD video found, UNDOWNLOAD
+     * disable download.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2:
+                case AppConstant.WHAT.SUCCESS:
                     loadAnim();
                     break;
-                case 13:
-                case 10:
-                case 11:
+                case AppConstant.WHAT.HAVEN:
+                case AppConstant.WHAT.XNXX:
+                case AppConstant.WHAT.SOUNDCLOUD:
                     // Video-found messages are ignored on YouTube pages, so no toast or tab
                     // appears there.
                     if (!TextUtils.isEmpty(pageStartUrl) && (pageStartUrl.contains("youtube.com") || pageStartUrl.contains("youtu.be"))) {
@@ -210,7 +212,7 @@ public class FragmentSearch extends BaseFragment
                     ObjectAnimator.ofFloat(img_download, "scaleX", 1, 2, 2, 1).setDuration(1000).start();
                     ObjectAnimator.ofFloat(img_download, "scaleY", 1, 2, 2, 1).setDuration(1000).start();
                     break;
-                case 8:
+                case AppConstant.WHAT.UNDOWNLOAD:
                     setDownloadUnable();
                     break;
             }
@@ -434,10 +436,10 @@ public class FragmentSearch extends BaseFragment
                     showAlertDialog();
                     return;
                 }
-                // Uses request code 0 here, 2 in downloadVideoCallback; the click is dropped and
-                // must be repeated after granting.
+                // Uses REQUEST_STORAGE_SEARCH here, REQUEST_STORAGE_VIMEO in downloadVideoCallback;
+                // the click is dropped and must be repeated after granting.
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConstant.PERMISSION.REQUEST_STORAGE_SEARCH);
                     return;
                 }
                 mWebView.doDownload();
@@ -453,8 +455,8 @@ public class FragmentSearch extends BaseFragment
                 // downloadable.
                 setDownloadUnable();
                 Intent intent = new Intent(activity, QSearchResultActivity.class);
-                // Request code 4 is matched in onActivityResult.
-                startActivityForResult(intent, 4);
+                // SEARCH_URL is matched in onActivityResult.
+                startActivityForResult(intent, AppConstant.REQUEST_CODE.SEARCH_URL);
                 break;
         }
     }
@@ -469,7 +471,7 @@ public class FragmentSearch extends BaseFragment
         // Cancelled searches change nothing; a missing "URL" extra falls into search()'s Google
         // home fallback.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4) {
+            if (requestCode == AppConstant.REQUEST_CODE.SEARCH_URL) {
                 String url = data.getStringExtra("URL");
                 search(url);
             }

@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.welbera.library.adapter.base.BaseQuickAdapter;
 import com.welbera.library.adapter.base.BaseViewHolder;
 import com.brirerel.galmevo.APPApplication;
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.activity.QVideoPlayActivity;
 import com.brirerel.galmevo.base.BaseFragment;
@@ -69,13 +70,14 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
             }
         }
     };
-    // 1: data loaded, 3: save failed, 5/6: reload, 9: saved to album
+    // COMPLETE: data loaded, FAILURE: save failed, DELETED/IMPORTED: reload, SAVE_ALUM: saved to
+    // album
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case AppConstant.WHAT.COMPLETE:
                     downloadEntries = (List<DownloadEntry>) msg.obj;
                     progressView.hide();
                     // Clearing the flag here, on the main thread, lets the next initData call
@@ -152,11 +154,11 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                                             QDownloadConfig.getConfig()
                                                                                     .getDownloadFile(entry.name)
                                                                                     .getAbsolutePath(), Filepath)) {
-                                                                        handler.sendEmptyMessage(3);
+                                                                        handler.sendEmptyMessage(AppConstant.WHAT.FAILURE);
                                                                         return;
                                                                     }
                                                                     QBitmapUtils.updateResources(context, Filepath);
-                                                                    handler.sendEmptyMessage(9);
+                                                                    handler.sendEmptyMessage(AppConstant.WHAT.SAVE_ALUM);
 
                                                                 }
                                                             }).start();
@@ -208,17 +210,17 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                     break;
                 // Both codes only trigger a reload, which passes through the same isloading guard
                 // as any other call.
-                case 5:
-                case 6:
+                case AppConstant.WHAT.DELETED:
+                case AppConstant.WHAT.IMPORTED:
                     initData();
                     break;
 
-                case 9:
+                case AppConstant.WHAT.SAVE_ALUM:
                     ToastUtil.showToast(context, getResources().getString(R.string.saved_to_alum));
                     // dialogtemp is the saving dialog opened when the copy started.
                     dialogtemp.dismiss();
                     break;
-                case 3:
+                case AppConstant.WHAT.FAILURE:
                     dialogtemp.dismiss();
                     ToastUtil.showToast(context, "save failed");
                     break;
@@ -264,7 +266,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
         super.initData();
 
         // Only one load runs at a time. Calls made while a load is in flight are dropped, and the
-        // flag is cleared only when message 1 arrives.
+        // flag is cleared only when COMPLETE arrives.
         if (isloading) {
             return;
         }
@@ -309,7 +311,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                 }
 
                 //告诉主线程更新完毕
-                handler.obtainMessage(1, entries).sendToTarget();
+                handler.obtainMessage(AppConstant.WHAT.COMPLETE, entries).sendToTarget();
             }
         }).start();
 

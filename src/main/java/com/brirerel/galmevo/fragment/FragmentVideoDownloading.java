@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brirerel.galmevo.AppConstant;
 import com.brirerel.galmevo.R;
 import com.brirerel.galmevo.activity.QVideoManagerActivity;
 import com.brirerel.galmevo.base.BaseFragment;
@@ -105,7 +106,7 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 			@Override
 			public void run() {
 				// Runs on a worker thread on a list of its own. The result is handed to the main
-				// thread through the handler with what == 1, so the list and the views are only
+				// thread through the handler with what == COMPLETE, so the list and the views are only
 				// touched there.
 				ArrayList<DownloadEntry> entries = QDownloadManager.getInstance(context).queryAllDownloadingEntries();
 
@@ -121,7 +122,7 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 					}
 				}
 
-				handler.obtainMessage(1, entries).sendToTarget();
+				handler.obtainMessage(AppConstant.WHAT.COMPLETE, entries).sendToTarget();
 			}
 		}).start();
 	}
@@ -187,7 +188,7 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == AppConstant.WHAT.COMPLETE) {
 				mDownloadEntries = (ArrayList<DownloadEntry>) msg.obj;
 				LogUtils.i("Downloading记录：===" + mDownloadEntries.size());
 				// An empty result shows the no-data panel again and tells an adapter from an
