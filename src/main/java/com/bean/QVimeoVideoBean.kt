@@ -222,7 +222,7 @@ class QVimeoVideoBean {
                 /**
                  * Defaults to 0.0, so check that it is above zero before dividing by it.
                  */
-                var fps: Double = 0.toDouble()
+                var fps: Double = 0.0
                 var url: String? = null
                 var cdn: String? = null
                 var quality: String? = null
@@ -315,7 +315,7 @@ class QVimeoVideoBean {
         var duration: Int = 0
         var embed_code: String? = null
         var embed_permission: String? = null
-        var fps: Double = 0.toDouble()
+        var fps: Double = 0.0
         var hd: Int = 0
         var height: Int = 0
         var id: Int = 0

@@ -81,7 +81,6 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
 
             }
         });
-        fragments = new Fragment[2];
 
         // After a recreation the pager reuses the fragments the manager restored under its tags,
         // so the fields must point at those, not at new unattached ones.
@@ -276,7 +275,6 @@ public class HomeLaunchActivity extends BaseActivity implements FragmentMain.OnS
                 }
 
                 VideoSiteEntry videoSiteEntry = new VideoSiteEntry(name, url);
-                videoSiteDao = new QVideoSiteDao(context);
                 videoSiteDao.add(videoSiteEntry);
 
                 dialog.dismiss();

@@ -151,7 +151,6 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
             }
         });
         fragments = new Fragment[2];
-        titles = new String[2];
         titles = new String[]{getResources().getString(R.string.myvideos),
                 getResources().getString(R.string.downloading),
         };
@@ -282,9 +281,9 @@ public class QVideoManagerActivity extends BaseActivity implements View.OnClickL
             if(mEntry.status== DownloadEntry.DownloadStatus.completed){
                 File file = QDownloadConfig.getConfig().getDownloadFile(mEntry.name);
                 if(currnetItem==0){
-                    Intent intent1 = new Intent(activity , QVideoPlayActivity.class);
-                    intent1.putExtra("URL" , file.getAbsolutePath());
-                    startActivity(intent1);
+                    Intent playIntent = new Intent(activity , QVideoPlayActivity.class);
+                    playIntent.putExtra("URL" , file.getAbsolutePath());
+                    startActivity(playIntent);
                 }
             }
         }

@@ -161,7 +161,7 @@ public class FragmentMain extends BaseFragment {
                     tvAD.setVisibility(item.bean.getAds().equals("1") ? View.VISIBLE : View.GONE);
                     ImageView speedImage = helper.getView(R.id.img_speed_dial);
                     helper.setText(R.id.text_speed_name, item.bean.getTitle());
-                    Glide.with((Context) context).load(item.bean.getImglink())
+                    Glide.with(context).load(item.bean.getImglink())
                             .error(R.mipmap.ic_launcher)
                             .transform(new CenterCrop(context), new QGlideRoundTransform(context, 10))
                             .into(speedImage);

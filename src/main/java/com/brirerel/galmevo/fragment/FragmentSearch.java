@@ -165,12 +165,8 @@ public class FragmentSearch extends BaseFragment
                 if (downloadEntry != null) {
                     // A file with this name is already queued, so prefix it with a timestamp
                     fileName = System.currentTimeMillis() + "-" + fileName;
-                    DownloadEntry newDownloadEntry = new DownloadEntry(url, QDownloadConfig.getConfig().getDownloadPath(fileName), fileName, fileType);
-                    QDownloadManager.getInstance(context).add(newDownloadEntry);
-                } else {
-                    DownloadEntry downloadEntry1 = new DownloadEntry(url, QDownloadConfig.getConfig().getDownloadPath(fileName), fileName, fileType);
-                    QDownloadManager.getInstance(context).add(downloadEntry1);
                 }
+                QDownloadManager.getInstance(context).add(new DownloadEntry(url, QDownloadConfig.getConfig().getDownloadPath(fileName), fileName, fileType));
                 // SUCCESS starts the dot animation toward the more button.
                 mHandler.sendEmptyMessage(AppConstant.WHAT.SUCCESS);
             }
@@ -307,13 +303,13 @@ public class FragmentSearch extends BaseFragment
     }
 
     /**
-     * Stores url1 in url, then hides the controls for YouTube pages, blob: addresses, ad links and
-     * listed hosts.
+     * Stores the address in url, then hides the controls for YouTube pages, blob: addresses, ad
+     * links and listed hosts.
      */
-    private void setDownloadEnable(String url1) {
-        url = url1;
-        if ((pageStartUrl.contains("youtube.com")) || pageStartUrl.contains("youtu.be") || url1.startsWith("blob:")
-                || url1.contains("/ad?") || url1.equals("https://www.vine.co/") || url1.contains("dailymotion.com/cdn")
+    private void setDownloadEnable(String url) {
+        this.url = url;
+        if ((pageStartUrl.contains("youtube.com")) || pageStartUrl.contains("youtu.be") || url.startsWith("blob:")
+                || url.contains("/ad?") || url.equals("https://www.vine.co/") || url.contains("dailymotion.com/cdn")
         ) {
             setDownloadUnable();
         } else if (url.contains("gifshow.com") ) {

@@ -472,7 +472,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                 }
             });
             // The thumbnail is loaded by Glide straight from the downloaded video file.
-            Glide.with((Context) context).load(file.getPath()).asBitmap().into(img);
+            Glide.with(context).load(file.getPath()).asBitmap().into(img);
             videoSize.setText(Formatter.formatShortFileSize(context, entry.totalLength));
             videoName.setText(entry.name);
             imgMore.setOnClickListener(new View.OnClickListener() {

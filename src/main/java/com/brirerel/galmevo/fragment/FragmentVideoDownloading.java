@@ -114,8 +114,7 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 				// id. Remove and add happen at the same index, so size and order stay unchanged.
 				// An entry whose lookup returns null is kept as it is.
 				for (int i = 0; i < entries.size(); i++) {
-					DownloadEntry entry1 = entries.get(i);
-					DownloadEntry entry = mQDownloadManager.queryDownloadEntry(entry1.id);
+					DownloadEntry entry = mQDownloadManager.queryDownloadEntry(entries.get(i).id);
 					if (entry != null) {
 						entries.remove(i);
 						entries.add(i, entry);

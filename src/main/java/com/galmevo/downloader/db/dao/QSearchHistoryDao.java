@@ -27,20 +27,20 @@ public class QSearchHistoryDao {
 		this.context = context;
 	}
 
-	public void add(SearchHistoryEntry SearchHistoryEntry) {
+	public void add(SearchHistoryEntry entry) {
 		try {
 			// Keyed by the entry's id: a new id inserts a row, and an existing id overwrites it.
-			QDBController.getInstance(context).getSearchHistoryDao().createOrUpdate(SearchHistoryEntry);
+			QDBController.getInstance(context).getSearchHistoryDao().createOrUpdate(entry);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void delete(SearchHistoryEntry SearchHistoryEntry) {
+	public void delete(SearchHistoryEntry entry) {
 		try {
 			QDBController
-					.getInstance(context).getSearchHistoryDao().delete(SearchHistoryEntry);
+					.getInstance(context).getSearchHistoryDao().delete(entry);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -115,8 +115,7 @@ public class QSearchHistoryDao {
 				// query.size() does not change inside the loop, so it runs exactly five times.
 				// With 7 rows, i takes 6, 5, 4, 3, 2.
 				for (int i = query.size()-1; i>=query.size()-5; i--) {
-					SearchHistoryEntry searchHistoryEntry = query.get(i);
-					list.add(searchHistoryEntry);
+					list.add(query.get(i));
 				}
 				return list;
 			}
@@ -133,8 +132,7 @@ public class QSearchHistoryDao {
 			QueryBuilder<SearchHistoryEntry, ?> queryBuilder = dao.queryBuilder();
 
 			PreparedQuery<SearchHistoryEntry> preparedQuery = queryBuilder.prepare();
-			ArrayList<SearchHistoryEntry> query = (ArrayList<SearchHistoryEntry>) dao.query(preparedQuery);
-			return query;
+			return (ArrayList<SearchHistoryEntry>) dao.query(preparedQuery);
 		} catch (SQLException e) {
 			QTrace.e(e.getMessage());
 			return null;
@@ -144,9 +142,9 @@ public class QSearchHistoryDao {
 	/**
 	 * Does the same write as add, but holds this instance's lock.
 	 */
-	public synchronized void newOrUpdate(SearchHistoryEntry Entry) {
+	public synchronized void newOrUpdate(SearchHistoryEntry entry) {
 		try {
-			QDBController.getInstance(context).getSearchHistoryDao().createOrUpdate(Entry);
+			QDBController.getInstance(context).getSearchHistoryDao().createOrUpdate(entry);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -23,12 +23,12 @@ public class QVideoSiteDao {
 
 	/**
 	 * to save a videosite
-	 * @param Downloadentry
+	 * @param entry
 	 */
-	public void add(VideoSiteEntry Downloadentry) {
+	public void add(VideoSiteEntry entry) {
 		try {
 			// A row with the same id is overwritten; otherwise a new row is inserted.
-			QDBController.getInstance(context).getVideoSiteDao().createOrUpdate(Downloadentry);
+			QDBController.getInstance(context).getVideoSiteDao().createOrUpdate(entry);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -37,11 +37,11 @@ public class QVideoSiteDao {
 
 	/**
 	 * to delete a videosite
-	 * @param Downloadentry
+	 * @param entry
 	 */
-	public void delete(VideoSiteEntry Downloadentry) {
+	public void delete(VideoSiteEntry entry) {
 		try {
-			QDBController.getInstance(context).getVideoSiteDao().delete(Downloadentry);
+			QDBController.getInstance(context).getVideoSiteDao().delete(entry);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
