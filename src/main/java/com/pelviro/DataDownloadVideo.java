@@ -11,7 +11,7 @@ import java.util.List;
 public class DataDownloadVideo {
     private String videoname;
     private String website;
-    private List<DataUrl> DataUrls;
+    private List<DataUrl> dataUrls;
 
     public String getVideoname() {
         return videoname;
@@ -30,10 +30,10 @@ public class DataDownloadVideo {
     }
 
     public List<DataUrl> getDataUrls() {
-        return DataUrls;
+        return dataUrls;
     }
 
     public void setDataUrls(List<DataUrl> dataUrls) {
-        DataUrls = dataUrls;
+        this.dataUrls = dataUrls;
     }
 }

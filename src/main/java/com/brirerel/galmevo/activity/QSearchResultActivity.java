@@ -72,10 +72,10 @@ public class QSearchResultActivity extends BaseActivity {
         } else {
             // The typed text is stored as both fields of the history entry. newOrUpdate keeps a
             // repeated search from being added twice.
-            SearchHistoryEntry videoSiteEntry = new SearchHistoryEntry(url, url);
+            SearchHistoryEntry searchHistoryEntry = new SearchHistoryEntry(url, url);
 
             QSearchHistoryDao searchHistoryDao = new QSearchHistoryDao(context);
-            searchHistoryDao.newOrUpdate(videoSiteEntry);
+            searchHistoryDao.newOrUpdate(searchHistoryEntry);
 
             Intent intent = new Intent();
             // "URL" is the same extra key that HomeLaunchActivity reads to start a search.

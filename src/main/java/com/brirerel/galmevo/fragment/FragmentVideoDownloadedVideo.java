@@ -57,7 +57,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
     private QDownloadManager mQDownloadManager;
     private QEasyProgressView progressView;
     private boolean isloading;
-    private MaterialDialog dialogtemp;
+    private MaterialDialog savingDialog;
     /**
      * This reloads the list whenever a download completes. It is registered on the activity in
      * initReceiver and unregistered in onDestroy.
@@ -120,7 +120,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                     new QActionSheetDialog.OnSheetItemClickListener() {
                                                         @Override
                                                         public void onClick(int which) {
-                                                            dialogtemp = new MaterialDialog.Builder(context)
+                                                            savingDialog = new MaterialDialog.Builder(context)
                                                                     .title("Saving")
                                                                     .content(R.string.please_wait)
                                                                     .progress(true, 0)
@@ -128,17 +128,17 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                                     .canceledOnTouchOutside(false)
                                                                     .progressIndeterminateStyle(false)
                                                                     .show();
-                                                            // The copy runs on a worker thread. Message 9, or 3
+                                                            // The copy runs on a worker thread. SAVE_ALUM, or FAILURE
                                                             // when the copy fails, then closes the saving dialog
                                                             // and shows the toast on the main thread.
                                                             new Thread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    String ALIUM_PATH = Environment
+                                                                    String albumPath = Environment
                                                                             .getExternalStoragePublicDirectory(
                                                                                     Environment.DIRECTORY_DCIM)
                                                                             .getAbsolutePath() + File.separator + "Camera";
-                                                                    File dcim = new File(ALIUM_PATH);
+                                                                    File dcim = new File(albumPath);
                                                                     // mkdirs creates DCIM/Camera and any missing parent
                                                                     // folder when it is absent.
                                                                     if (!dcim.exists()) {
@@ -148,16 +148,16 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                                                                     // milliseconds plus ".mp4", so saving the same video
                                                                     // twice gives two separate files.
                                                                     String filename = System.currentTimeMillis() + "";
-                                                                    String Filepath = ALIUM_PATH + File.separator + filename.trim()
+                                                                    String filePath = albumPath + File.separator + filename.trim()
                                                                             + ".mp4";
                                                                     if (!QFileUtil.copyFile(
                                                                             QDownloadConfig.getConfig()
                                                                                     .getDownloadFile(entry.name)
-                                                                                    .getAbsolutePath(), Filepath)) {
+                                                                                    .getAbsolutePath(), filePath)) {
                                                                         handler.sendEmptyMessage(AppConstant.WHAT.FAILURE);
                                                                         return;
                                                                     }
-                                                                    QBitmapUtils.updateResources(context, Filepath);
+                                                                    QBitmapUtils.updateResources(context, filePath);
                                                                     handler.sendEmptyMessage(AppConstant.WHAT.SAVE_ALUM);
 
                                                                 }
@@ -217,11 +217,10 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
 
                 case AppConstant.WHAT.SAVE_ALUM:
                     ToastUtil.showToast(context, getResources().getString(R.string.saved_to_alum));
-                    // dialogtemp is the saving dialog opened when the copy started.
-                    dialogtemp.dismiss();
+                    savingDialog.dismiss();
                     break;
                 case AppConstant.WHAT.FAILURE:
-                    dialogtemp.dismiss();
+                    savingDialog.dismiss();
                     ToastUtil.showToast(context, "save failed");
                     break;
 
@@ -279,7 +278,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
             @Override
             public void run() {
                 // This runs off the main thread and builds a new list rather than filling the old
-                // one. Message 1 then hands it to the views on the main thread.
+                // one. COMPLETE then hands it to the views on the main thread.
                 List<DownloadEntry> entries = QDownloadManager.getInstance(context).queryAllCompletedEntriesByVideo();
                 // The completed entries are shown in the reverse of the order the query returns
                 // them.
@@ -287,8 +286,7 @@ public class FragmentVideoDownloadedVideo extends BaseFragment {
                 LogUtils.i("文件个数===" + entries.size());
 
                 for (int i = 0; i < entries.size(); i++) {
-                    DownloadEntry mentry = entries.get(i);
-                    DownloadEntry entry = mQDownloadManager.queryDownloadEntry(mentry.id);
+                    DownloadEntry entry = mQDownloadManager.queryDownloadEntry(entries.get(i).id);
 
                     if (entry != null) {
                         // Removing and re-adding at the same index keeps the size unchanged, so

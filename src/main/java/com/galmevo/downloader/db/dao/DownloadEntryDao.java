@@ -25,19 +25,19 @@ public class DownloadEntryDao {
         this.context = context;
     }
 
-    public void add(DownloadEntry list){
+    public void add(DownloadEntry entry){
         try {
             // createOrUpdate inserts the entry or replaces the row with the same id, so adding an
             // existing entry overwrites it.
-            DBController.getInstance(context).getDownloadEntryDao().createOrUpdate(list);
+            DBController.getInstance(context).getDownloadEntryDao().createOrUpdate(entry);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void delete(DownloadEntry list){
+    public void delete(DownloadEntry entry){
         try {
-            DBController.getInstance(context).getDownloadEntryDao().delete(list);
+            DBController.getInstance(context).getDownloadEntryDao().delete(entry);
         } catch (SQLException e){
             e.printStackTrace();
         }

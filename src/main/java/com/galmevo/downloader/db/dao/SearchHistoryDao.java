@@ -21,17 +21,17 @@ public class SearchHistoryDao {
         this.context = context;
     }
 
-    public void add(SearchHistoryEntry list){
+    public void add(SearchHistoryEntry entry){
         try {
-            DBController.getInstance(context).getSearchHistoryDao().createOrUpdate(list);
+            DBController.getInstance(context).getSearchHistoryDao().createOrUpdate(entry);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void delete(SearchHistoryEntry list){
+    public void delete(SearchHistoryEntry entry){
         try {
-            DBController.getInstance(context).getSearchHistoryDao().delete(list);
+            DBController.getInstance(context).getSearchHistoryDao().delete(entry);
         } catch (SQLException e){
             e.printStackTrace();
         }
@@ -130,11 +130,11 @@ public class SearchHistoryDao {
     /**
      * Same write as add, but serialized with the other synchronized methods of this instance.
      */
-    public synchronized void newOrUpdate(SearchHistoryEntry sourcelist){
+    public synchronized void newOrUpdate(SearchHistoryEntry entry){
 
         try {
             Dao<SearchHistoryEntry, String> daoOpe = DBController.getInstance(context).getSearchHistoryDao();
-            daoOpe.createOrUpdate(sourcelist);
+            daoOpe.createOrUpdate(entry);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -18,18 +18,18 @@ public class SpeedDialDao {
         this.context = context;
     }
 
-    public void add(SpeedDialEntry list){
+    public void add(SpeedDialEntry entry){
         try {
             // createOrUpdate replaces any row that has the same id.
-            DBController.getInstance(context).getSpeeddialDao().createOrUpdate(list);
+            DBController.getInstance(context).getSpeeddialDao().createOrUpdate(entry);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void delete(SpeedDialEntry list){
+    public void delete(SpeedDialEntry entry){
         try {
-            DBController.getInstance(context).getSpeeddialDao().delete(list);
+            DBController.getInstance(context).getSpeeddialDao().delete(entry);
         } catch (SQLException e){
             e.printStackTrace();
         }
@@ -92,12 +92,12 @@ public class SpeedDialDao {
     public  void addAll(List<QDataSpeedialBean.SpeeddialsBean> listsBeen){
 
         for(QDataSpeedialBean.SpeeddialsBean speedialsBean:listsBeen){
-            SpeedDialEntry sourcelist = new SpeedDialEntry();
-            sourcelist.id = speedialsBean.getUrl();
-            sourcelist.title = speedialsBean.getTitle();
-            sourcelist.url=  speedialsBean.getUrl();
-            sourcelist.path=  speedialsBean.getPath();
-            add(sourcelist);
+            SpeedDialEntry entry = new SpeedDialEntry();
+            entry.id = speedialsBean.getUrl();
+            entry.title = speedialsBean.getTitle();
+            entry.url=  speedialsBean.getUrl();
+            entry.path=  speedialsBean.getPath();
+            add(entry);
         }
 
     }
