@@ -71,16 +71,16 @@ public class ToastUtil {
         getLongToast(context, resId).show();
     }
 
-    public static void showLongToast(Context context, String resId) {
-        getLongToast(context, resId).show();
+    public static void showLongToast(Context context, String text) {
+        getLongToast(context, text).show();
     }
 
     public static void showToast(Context context, int resId) {
         getToast(context, resId).show();
     }
 
-    public static void showToast(Context context, String resId) {
-        getToast(context, resId).show();
+    public static void showToast(Context context, String text) {
+        getToast(context, text).show();
     }
 
     /**

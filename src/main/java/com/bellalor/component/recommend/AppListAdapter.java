@@ -43,7 +43,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final AppBean appBean = mAppList.get(position);
-        holder.vUserNameTv.setText(appBean.getName());
+        holder.vAppNameTv.setText(appBean.getName());
         holder.vMessageTv.setText(appBean.getMsg());
         // asBitmap() decodes a single frame, so animated icons show as still images.
         Glide.with(mContext)
@@ -68,14 +68,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private ConstraintLayout vRootView;
-        private TextView vUserNameTv;
+        private TextView vAppNameTv;
         private TextView vMessageTv;
         private ImageView vIconIv;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             vRootView = itemView.findViewById(R.id.root_view);
-            vUserNameTv = itemView.findViewById(R.id.app_name_tv);
+            vAppNameTv = itemView.findViewById(R.id.app_name_tv);
             vMessageTv = itemView.findViewById(R.id.message_tv);
             vIconIv = itemView.findViewById(R.id.icon_iv);
         }

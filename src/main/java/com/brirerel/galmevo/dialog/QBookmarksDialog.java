@@ -112,14 +112,12 @@ public class QBookmarksDialog extends Dialog {
      */
     public void Myshow(OnResultListner resultListner){
         this.resultListner = resultListner;
-        final Handler inputMessage = new Handler();
-        Runnable inputRunable = new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 QSystemUtils.showInputmethod(title);
             }
-        };
-        inputMessage.postDelayed(inputRunable,200);
+        },200);
         show();
     }
 

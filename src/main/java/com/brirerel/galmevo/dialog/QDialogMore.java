@@ -43,7 +43,7 @@ public class QDialogMore extends Dialog {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_more, null);
         view.setMinimumWidth(APPApplication.getInstance().getScreenWidth());
         view.findViewById(R.id.img_close).setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();

@@ -42,9 +42,8 @@ public class QEasyProgressView extends RelativeLayout {
     public QEasyProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QEasyProgressView);
-        // Index 0 is the first attribute of the QEasyProgressView styleable. When it is missing,
-        // initView falls back to the default prompt.
-        emptyPrompt = a.getString(0);
+        // When the attribute is missing, initView falls back to the default prompt.
+        emptyPrompt = a.getString(R.styleable.QEasyProgressView_emptyPrompt);
         a.recycle();
 
         initView(context);
@@ -57,17 +56,15 @@ public class QEasyProgressView extends RelativeLayout {
             emptyPrompt = context.getString(R.string.sorry_no_data_for_the_time_being);
 
         anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        anim.setInterpolator(lin);
+        anim.setInterpolator(new LinearInterpolator());
 
         this.setBackgroundColor(context.getResources().getColor(R.color.White));
         // Clickable, so taps on the overlay are consumed and do not reach the views behind it.
         this.setClickable(true);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE. The same params object is shared by the progress image and
-        // the panel children.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The same params object is shared by the progress image and the panel children.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         progressBar = new ImageView(context);
         progressBar.setLayoutParams(params);

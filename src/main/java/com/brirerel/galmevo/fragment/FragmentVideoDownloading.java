@@ -299,12 +299,12 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 				delete_count.setText("(0)");
 				// Switches between normal mode and delete mode. Both directions clear the
 				// selection first.
-				if (adapter.getStatus() == adapter.DELETING) {
-					adapter.setStatus(adapter.UNDELETING);
+				if (adapter.getStatus() == Adapter.DELETING) {
+					adapter.setStatus(Adapter.UNDELETING);
 					bottom.setVisibility(View.INVISIBLE);
 					img_dowbload_delete.setSelected(false);
 				}else{
-					adapter.setStatus(adapter.DELETING);
+					adapter.setStatus(Adapter.DELETING);
 					bottom.setVisibility(View.VISIBLE);
 					img_dowbload_delete.setSelected(true);
 				}
@@ -406,7 +406,7 @@ public class FragmentVideoDownloading extends BaseFragment implements OnClickLis
 				checkBox1.setVisibility(View.GONE);
 			}else if (status == DELETING) {
 				btn_download_control.setVisibility(View.GONE);
-				if (!checkBoxes.contains(checkBoxes)) {
+				if (!checkBoxes.contains(checkBox1)) {
 					checkBoxes.add(checkBox1);
 				}
 				checkBox1.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class ReCommandUtil {
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfos) {
-            if (token != null && token.equals(packageInfo.packageName.toString())){
+            if (token != null && token.equals(packageInfo.packageName)){
                 installed = true;
                 break;
             }
