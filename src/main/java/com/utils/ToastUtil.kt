@@ -60,23 +60,19 @@ object ToastUtil {
     }
 
     fun showLongToast(context: Context, text: Int) {
-        val toast = getLongToast(context, text)
-        toast!!.show()
+        getLongToast(context, text)!!.show()
     }
 
     fun showLongToast(context: Context, text: String) {
-        val toast = getLongToast(context, text)
-        toast!!.show()
+        getLongToast(context, text)!!.show()
     }
 
     fun showToast(context: Context, text: Int) {
-        val toast = getToast(context, text)
-        toast!!.show()
+        getToast(context, text)!!.show()
     }
 
     fun showToast(context: Context, text: String) {
-        val toast = getToast(context, text)
-        toast!!.show()
+        getToast(context, text)!!.show()
     }
 
     /**

@@ -136,7 +136,6 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
         // Titles and fragments share positions because PageAdapter reads both by the same index: 0
         // is downloaded videos, 1 is downloading.
         fragments = new Fragment[2];
-        mTitles = new String[2];
         mTitles = new String[]{getResources().getString(R.string.myvideos), getResources().getString(R.string.downloading)};
         fragments[0] = new FragmentVideoDownloadedVideo();
         fragments[1] = new FragmentVideoDownloading();
